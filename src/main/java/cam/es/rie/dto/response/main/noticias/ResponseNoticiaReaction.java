@@ -1,0 +1,46 @@
+package cam.es.rie.dto.response.main.noticias;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ResponseNoticiaReaction {
+
+    private Short code;
+
+    /**
+     * Read from JSON key "response" and parsed as this same class.
+     */
+    @SerializedName("response")
+    private ResponseNoticiaReaction responseNoticiaNueva;
+
+
+    /**
+     * Starts true; Gson runs the implicit no-arg constructor, so it stays true unless the JSON
+     * sets "actualziar".
+     */
+    private boolean actualziar = true;
+
+
+    public Short getCode() {
+        return code;
+    }
+
+    public void setCode(Short code) {
+        this.code = code;
+    }
+
+    public ResponseNoticiaReaction getResponseNoticiaNueva() {
+        return responseNoticiaNueva;
+    }
+
+    public void setResponseNoticiaNueva(ResponseNoticiaReaction responseNoticiaNueva) {
+        this.responseNoticiaNueva = responseNoticiaNueva;
+    }
+
+    public boolean isActualziar() {
+        return actualziar;
+    }
+
+    public void setActualziar(boolean actualziar) {
+        this.actualziar = actualziar;
+    }
+}
