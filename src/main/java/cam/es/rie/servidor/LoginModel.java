@@ -258,6 +258,7 @@ public class LoginModel {
              * Objeto de la factoria el cual crea los objetos encargados de leer los ficheros xml
              */
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
 
             /**
              * Objeto parseador que contiene la lógica para leer del xml.

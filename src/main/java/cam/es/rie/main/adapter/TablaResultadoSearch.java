@@ -182,6 +182,7 @@ public class TablaResultadoSearch extends BaseAdapter {
 			});
 			view.findViewById(R.id.btnBorrar).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View botton) {
+					((cam.es.rie.main.search.SearchResultActivity) activity).eliminaNoticia(dtoPost.getId());
 				}
 			});
 			((TextView) view.findViewById(R.id.lblNombre)).setText(dtoPost.getUser().getName()

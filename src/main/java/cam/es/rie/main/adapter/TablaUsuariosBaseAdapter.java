@@ -64,7 +64,7 @@ public class TablaUsuariosBaseAdapter extends RecyclerView.Adapter<RecyclerView.
     try {
       // Any image load still pending is cleared when a row is recycled. Exceptions here are
       // swallowed.
-      Glide.clear(((View) holder.itemView).findViewById(R.id.imgUsuario));
+      Glide.clear((View) ((View) holder.itemView).findViewById(R.id.imgUsuario));
     } catch (Exception e) {
 
     }
@@ -76,7 +76,7 @@ public class TablaUsuariosBaseAdapter extends RecyclerView.Adapter<RecyclerView.
 
     // The pending load is cleared and the image emptied so a reused row does not show the previous
     // user's picture while the new one loads.
-    Glide.clear(((View) holder.itemView).findViewById(R.id.imgUsuario));
+    Glide.clear((View) ((View) holder.itemView).findViewById(R.id.imgUsuario));
     ((ImageView) (holder.itemView.findViewById(R.id.imgUsuario))).setImageBitmap(null);
     ((ImageView) (holder.itemView.findViewById(R.id.imgUsuario))).setImageDrawable(null);
 
@@ -123,14 +123,14 @@ public class TablaUsuariosBaseAdapter extends RecyclerView.Adapter<RecyclerView.
       }
     });
 
-    Glide.clear(((View) holder.itemView).findViewById(R.id.imgUsuario));
+    Glide.clear((View) ((View) holder.itemView).findViewById(R.id.imgUsuario));
     // The image is decoded to a 200x200 center-cropped bitmap. The spinner is hidden only when the
     // image is ready.
     requestManager.load(usuario.getImage().getCut4()).asBitmap().override(200, 200).centerCrop()
         .into(new SimpleTarget<Bitmap>() {
           @Override public void onResourceReady(Bitmap resource,
               GlideAnimation<? super Bitmap> glideAnimation) {
-            Glide.clear(((View) holder.itemView).findViewById(R.id.imgUsuario));
+            Glide.clear((View) ((View) holder.itemView).findViewById(R.id.imgUsuario));
             (holder.itemView.findViewById(R.id.progress)).setVisibility(View.GONE);
             ((ImageView) (holder.itemView.findViewById(R.id.imgUsuario))).setImageBitmap(resource);
           }

@@ -1,0 +1,95 @@
+package cam.es.rie;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import cam.es.rie.stub.ServidorStub;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base de los tests: cada test habla con un stand-in nuevo del servidor, al que la app llega por
+ * el proxy HTTP de la JVM, sin cambiar sus direcciones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaRie {
+
+    protected ServidorStub servidor;
+
+    @Before
+    public void arrancarServidor() {
+        servidor = ServidorStub.arrancar();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.parar();
+    }
+
+    /** Hace correr el hilo principal, donde llegan las respuestas de OkHttp, hasta que se cumpla la condicion. */
+    protected void esperar(Callable<Boolean> condicion) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("La condicion no se cumplio a tiempo");
+    }
+
+    /** Hace correr el hilo principal un rato, para lo que no debe ocurrir. */
+    protected void dejarCorrer() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Abre, como lo haria Android, la actividad que resuelve el intent. */
+    protected Activity abrir(Intent intent) {
+        if (intent.getComponent() == null) {
+            List<ResolveInfo> destinos = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(intent, 0);
+            if (destinos.isEmpty()) {
+                fail("Nada resuelve " + intent);
+            }
+            intent.setClassName(destinos.get(0).activityInfo.packageName, destinos.get(0).activityInfo.name);
+        }
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Abre la siguiente actividad que ha lanzado la dada. */
+    protected Activity siguiente(Activity actividad) {
+        Intent intent = shadowOf(actividad).getNextStartedActivity();
+        assertNotNull("No se lanzo ninguna actividad", intent);
+        return abrir(intent);
+    }
+
+    /** Abre la actividad de inicio que nombra el manifiesto. */
+    protected Activity abrirLanzador() {
+        return abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+}
