@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
+import cam.es.rie.main.MainActivity;
 import cam.es.rie.stub.ServidorStub;
 
 import java.util.List;
@@ -91,5 +93,15 @@ public abstract class PruebaRie {
     protected Activity abrirLanzador() {
         return abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Entra desde la pantalla de acceso, como lo hace un miembro, y abre la pantalla principal. */
+    protected MainActivity iniciarSesion(String email, String password) throws Exception {
+        final Activity acceso = abrirLanzador();
+        ((EditText) acceso.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) acceso.findViewById(R.id.txtPassword)).setText(password);
+        acceso.findViewById(R.id.btnSiguiente).performClick();
+        esperar(() -> shadowOf(acceso).peekNextStartedActivity() != null);
+        return (MainActivity) siguiente(acceso);
     }
 }
