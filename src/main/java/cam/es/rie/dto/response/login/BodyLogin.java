@@ -53,11 +53,11 @@ public class BodyLogin {
 
     @SerializedName("skills")
     @Expose
-    private BodySkillFamilia[] skills;
+    protected BodySkillFamilia[] skills;
 
     @SerializedName("expertSkills")
     @Expose
-    private BodySkillFamilia[] expertSkills;
+    protected BodySkillFamilia[] expertSkills;
 
     @SerializedName("actions")
     @Expose
