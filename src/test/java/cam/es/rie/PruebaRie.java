@@ -104,4 +104,20 @@ public abstract class PruebaRie {
         esperar(() -> shadowOf(acceso).peekNextStartedActivity() != null);
         return (MainActivity) siguiente(acceso);
     }
+
+    /** Espera al aviso (AlertDialog de soporte) que muestra la pantalla y devuelve su mensaje. */
+    protected String mensajeMostrado() throws Exception {
+        esperar(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        return ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Elige una pestaña de la pantalla principal, como lo hace un miembro, y devuelve la vista de su página. */
+    protected android.view.View pestania(MainActivity main, int posicion) {
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(posicion).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicion).getView();
+    }
 }

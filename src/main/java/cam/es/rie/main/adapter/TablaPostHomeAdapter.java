@@ -324,11 +324,11 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, NoticiaDetalleActivity.class);
-                    // The whole post is passed to the detail screen, and the result comes back
-                    // under VER_NOTICIA.
+                    // The whole post is passed to the detail screen. Its result comes back under
+                    // MODIFICACION_NOTICIA_SIN_AVISO, so the feed reloads without a toast.
                     intent.putExtra("NOTICIA", dto);
 
-                    activity.startActivityForResult(intent, MainActivity.VER_NOTICIA);
+                    activity.startActivityForResult(intent, MainActivity.MODIFICACION_NOTICIA_SIN_AVISO);
                 }
             });
 
