@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import cam.es.rie.main.MainActivity;
 import cam.es.rie.stub.ServidorStub;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,7 +36,12 @@ public abstract class PruebaRie {
     protected ServidorStub servidor;
 
     @Before
-    public void arrancarServidor() {
+    public void arrancarServidor() throws Exception {
+        // FileProvider guarda en un estatico las raices del primer test que lo usa; cada test tiene
+        // su propio directorio de ficheros.
+        Field raices = FileProvider.class.getDeclaredField("sCache");
+        raices.setAccessible(true);
+        ((Map<?, ?>) raices.get(null)).clear();
         servidor = ServidorStub.arrancar();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
