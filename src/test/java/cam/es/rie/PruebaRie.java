@@ -1,15 +1,22 @@
 package cam.es.rie;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cam.es.rie.main.MainActivity;
 import cam.es.rie.stub.ServidorStub;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base de los tests: cada test habla con un stand-in nuevo del servidor, al que la app llega por
@@ -115,15 +123,36 @@ public abstract class PruebaRie {
 
     /** Espera al aviso (AlertDialog de soporte) que muestra la pantalla y devuelve su mensaje. */
     protected String mensajeMostrado() throws Exception {
-        esperar(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        return ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText().toString();
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return texto(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
+    }
+
+    /** Pulsa el boton (android.R.id.button1, button2) del dialogo que esta a la vista. */
+    protected void pulsaDialogo(int boton) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertTrue(dialogo.isShowing());
+        dialogo.findViewById(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Da los permisos de almacenamiento que piden la galeria (multipicker) y la camara. */
+    protected void permitirFotos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected static String texto(View vista) {
+        return ((TextView) vista).getText().toString();
+    }
+
+    protected static String texto(View vista, int id) {
+        return texto(vista.findViewById(id));
     }
 
     /** Elige una pestaña de la pantalla principal, como lo hace un miembro, y devuelve la vista de su página. */
-    protected android.view.View pestania(MainActivity main, int posicion) {
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(posicion).select();
+    protected View pestania(MainActivity main, int posicion) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(posicion).select();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicion).getView();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,8 +130,7 @@ public class RegistroTest extends PruebaRie {
 
     /** Elige la foto con la cámara o la galería (multipicker) y la devuelve como resultado. */
     private void foto(final LoginFotoActivity foto, boolean camara) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permitirFotos();
         foto.findViewById(R.id.imgUsuario).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camara ? 0 : 1);
         Intent pedido = shadowOf(foto).getNextStartedActivity();

@@ -7,23 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cam.es.rie.PruebaRie;
 import cam.es.rie.R;
@@ -38,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,10 +70,6 @@ public class NoticiasTest extends PruebaRie {
         return lista.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private String texto(View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
-    }
-
     private ServidorStub.Post post(String id) {
         for (ServidorStub.Post p : servidor.posts) {
             if (p.id.equals(id)) {
@@ -92,18 +83,6 @@ public class NoticiasTest extends PruebaRie {
     private File foto(File fichero) throws Exception {
         Files.write(fichero.toPath(), servidor.ficheros.get(post("12").imagen).datos);
         return fichero;
-    }
-
-    private void pulsaDialogo(int boton) {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        assertTrue(dialogo.isShowing());
-        dialogo.findViewById(boton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void permitirFotos() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test

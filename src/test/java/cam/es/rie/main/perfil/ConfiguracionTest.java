@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import cam.es.rie.util.Preferencias;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18, J19, J20 y J22: los paneles de la pestaña de configuración. */
@@ -47,11 +44,6 @@ public class ConfiguracionTest extends PruebaRie {
     private Activity panel(int id) {
         ajustes.findViewById(id).performClick();
         return siguiente(main);
-    }
-
-    private void pulsaDialogo(int boton) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String buscador(Activity principal) {
@@ -106,7 +98,7 @@ public class ConfiguracionTest extends PruebaRie {
         Activity idioma = siguiente(main);
         idioma.findViewById(R.id.btnIngles).performClick();
         idioma.findViewById(R.id.btnAceptar).performClick();
-        pulsaDialogo(DialogInterface.BUTTON_POSITIVE);
+        pulsaDialogo(android.R.id.button1);
         assertTrue(idioma.isFinishing());
         assertEquals("en", Preferencias.getLanguage(idioma)[0]);
 
@@ -133,7 +125,7 @@ public class ConfiguracionTest extends PruebaRie {
         idioma = panel(R.id.pnlIdioma);
         idioma.findViewById(R.id.btnIngles).performClick();
         idioma.onBackPressed();
-        pulsaDialogo(DialogInterface.BUTTON_NEGATIVE);
+        pulsaDialogo(android.R.id.button2);
         assertTrue(idioma.isFinishing());
         shadowOf(main).receiveResult(pedido, shadowOf(idioma).getResultCode(), null);
 
@@ -146,12 +138,12 @@ public class ConfiguracionTest extends PruebaRie {
     @Test
     public void salirTrasConfirmarBorraElLoginYAbreElAcceso() {
         ajustes.findViewById(R.id.pnlLogOut).performClick();
-        pulsaDialogo(DialogInterface.BUTTON_NEGATIVE);
+        pulsaDialogo(android.R.id.button2);
         assertNotNull(Preferencias.getLogin(main));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         ajustes.findViewById(R.id.pnlLogOut).performClick();
-        pulsaDialogo(DialogInterface.BUTTON_POSITIVE);
+        pulsaDialogo(android.R.id.button1);
         assertNull(Preferencias.getLogin(main));
         assertTrue(main.isFinishing());
         Activity acceso = siguiente(main);

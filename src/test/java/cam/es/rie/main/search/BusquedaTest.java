@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -50,15 +49,6 @@ public class BusquedaTest extends PruebaRie {
         return ((ListView) resultados.findViewById(R.id.listResultado)).getChildAt(i);
     }
 
-    private static String texto(View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
-    }
-
-    /** Pulsa el botón dado del diálogo de confirmación que está a la vista. */
-    private static void responder(int boton) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
-    }
-
     @Test
     public void buscaAbreMiembroYNoticiaEditaYBorra() throws Exception {
         final MainActivity main = escribir("ana");
@@ -94,7 +84,7 @@ public class BusquedaTest extends PruebaRie {
         assertTrue(edita instanceof NoticiaEditActivity);
         ((EditText) edita.findViewById(R.id.lblTexto)).setText("Taller el sábado por la mañana temprano");
         edita.findViewById(R.id.btnSiguiente).performClick();
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsaDialogo(android.R.id.button1);
         esperar(() -> edita.isFinishing());
         assertEquals("Taller el sábado por la mañana temprano", servidor.posts.get(3).texto);
         shadowOf(res).receiveResult(aEditar, shadowOf(edita).getResultCode(), shadowOf(edita).getResultIntent());
@@ -106,7 +96,7 @@ public class BusquedaTest extends PruebaRie {
         AlertDialog confirma = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(res.getString(R.string.Eliminar_mensaje),
                 ((TextView) confirma.findViewById(android.R.id.message)).getText().toString());
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsaDialogo(android.R.id.button1);
         esperar(() -> res.isFinishing());
         assertTrue(ShadowToast.showedToast(res.getString(R.string.post_eliminado)));
         assertEquals(res.getString(R.string.no_resultados), ShadowToast.getTextOfLatestToast());
@@ -125,12 +115,12 @@ public class BusquedaTest extends PruebaRie {
         assertEquals(View.GONE, fila(res, 1).findViewById(R.id.btnEditar).getVisibility());
 
         fila(res, 0).findViewById(R.id.btnBorrar).performClick();
-        responder(DialogInterface.BUTTON_NEGATIVE);
+        pulsaDialogo(android.R.id.button2);
         dejarCorrer();
         assertEquals(12, servidor.posts.size());
 
         fila(res, 0).findViewById(R.id.btnBorrar).performClick();
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsaDialogo(android.R.id.button1);
         esperar(() -> lista.getAdapter().getCount() == 7);
         assertEquals(res.getString(R.string.post_eliminado), ShadowToast.getTextOfLatestToast());
         assertFalse(res.isFinishing());

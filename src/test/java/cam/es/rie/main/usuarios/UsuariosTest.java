@@ -35,10 +35,6 @@ public class UsuariosTest extends PruebaRie {
         return lista;
     }
 
-    private static String texto(View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
-    }
-
     /** Fila de la única acción del miembro mostrado. */
     private static View accion(Activity detalle) {
         return ((LinearLayout) detalle.findViewById(R.id.itemAccionRealizada)).getChildAt(0);
