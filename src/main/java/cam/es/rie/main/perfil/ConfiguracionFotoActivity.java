@@ -344,6 +344,8 @@ public class ConfiguracionFotoActivity extends RieActivity {
                     dto.setExpertSkills(expert.toArray(new BodySkillFamilia[expert.size()]));
 
                     Preferencias.setLogin(dto, ConfiguracionFotoActivity.this);
+                    if ( dtoRegistro.getNewPassword() != null && !dtoRegistro.getNewPassword().isEmpty() )
+                        Preferencias.setPassword(dtoRegistro.getNewPassword(), ConfiguracionFotoActivity.this);
 
                     ocultaProceso();
                     Log.d(ConfiguracionFotoActivity.this.getClass().getName(), "Ha devuelto");

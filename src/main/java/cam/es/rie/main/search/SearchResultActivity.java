@@ -147,9 +147,9 @@ public class SearchResultActivity extends RieActivity {
             public void onResponse(Call<ResponseSearch> call, retrofit2.Response<ResponseSearch> response1) {
 
                 ocultaProceso();
-                // If the refreshed search has no posts, the screen closes after a toast instead of
-                // showing an empty list.
-                if(response1.body().getResponse().getBody().getPosts().isEmpty()&&response1.body().getResponse().getBody().getPosts().isEmpty()){
+                // If the refreshed search has neither posts nor users, the screen closes after a toast
+                // instead of showing an empty list.
+                if(response1.body().getResponse().getBody().getPosts().isEmpty()&&response1.body().getResponse().getBody().getUsers().isEmpty()){
                     Toast.makeText(SearchResultActivity.this,getString(R.string.no_resultados),Toast.LENGTH_SHORT).show();
                     finish();
                 }else{

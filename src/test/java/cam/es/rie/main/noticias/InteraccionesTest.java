@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,9 @@ public class InteraccionesTest extends PruebaRie {
         assertEquals(0, cuenta("12", 2));
     }
 
+    /** Con el texto medido de verdad, en una pantalla de 320dp. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reaccionaEnElDetalleYElListadoLoRecoge() throws Exception {
         Intent abierto = verDetalles("8");
         final Activity detalle = siguiente(main);
@@ -99,6 +102,8 @@ public class InteraccionesTest extends PruebaRie {
         love.performClick();
         esperar(() -> "1".equals(texto(detalle, R.id.lblNumLove)) && libre());
         assertEquals(0, reaccion("8"));
+        View cuentaLove = detalle.findViewById(R.id.lblNumLove);
+        assertTrue(cuentaLove.getWidth() > 0 && cuentaLove.getRight() <= ((View) cuentaLove.getParent()).getWidth());
 
         // Al volver, el listado se recarga y la fila muestra la reacción.
         detalle.finish();

@@ -152,6 +152,17 @@ public class PerfilTest extends PruebaRie {
         assertEquals(3, guardado.getActions().length);
         assertTrue(guardado.getImage().getCut3().endsWith(ana.imagen));
 
+        // Un segundo cambio en la misma sesión toma la nueva como actual
+        pestania(main, 3).findViewById(R.id.pnlPerfil).performClick();
+        abrirSiguiente(main);
+        escribir(R.id.txtPassword, "ana12345");
+        escribir(R.id.txtPasswordNew, "otra4567");
+        escribir(R.id.txtPasswordNewAgain, "otra4567");
+        pulsar(R.string.siguiente);
+        assertEquals(ultima().getString(R.string.password_old_incorrecto), toast());
+        escribir(R.id.txtPassword, "nueva123");
+        assertTrue(avanzar() instanceof ConfiguracionIdiomaHablas);
+
         // La nueva contraseña entra
         Preferencias.logOut(main);
         assertNotNull(iniciarSesion("ana@rie.example", "nueva123"));

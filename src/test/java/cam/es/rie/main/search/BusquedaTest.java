@@ -91,15 +91,16 @@ public class BusquedaTest extends PruebaRie {
         assertEquals(res.getString(R.string.Noticia_modificada), ShadowToast.getTextOfLatestToast());
         esperar(() -> "Taller el sábado por la mañana temprano".equals(texto(fila(res, 0), R.id.lblTexto)));
 
-        // Borrado, tras confirmar: sin noticias que mostrar, la pantalla se cierra
+        // Borrado, tras confirmar: sin noticias queda el miembro y la pantalla sigue abierta
         fila(res, 0).findViewById(R.id.btnBorrar).performClick();
         AlertDialog confirma = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(res.getString(R.string.Eliminar_mensaje),
                 ((TextView) confirma.findViewById(android.R.id.message)).getText().toString());
         pulsaDialogo(android.R.id.button1);
-        esperar(() -> res.isFinishing());
-        assertTrue(ShadowToast.showedToast(res.getString(R.string.post_eliminado)));
-        assertEquals(res.getString(R.string.no_resultados), ShadowToast.getTextOfLatestToast());
+        esperar(() -> lista.getAdapter().getCount() == 1);
+        assertFalse(res.isFinishing());
+        assertEquals(res.getString(R.string.post_eliminado), ShadowToast.getTextOfLatestToast());
+        assertEquals("Ana García López", texto(fila(res, 0), R.id.txtUsuario));
         assertEquals(11, servidor.posts.size());
         assertEquals("3", servidor.posts.get(2).id);
         assertEquals("5", servidor.posts.get(3).id);
@@ -126,6 +127,16 @@ public class BusquedaTest extends PruebaRie {
         assertFalse(res.isFinishing());
         assertEquals("Se necesitan ordenadores usados para el aula", texto(fila(res, 0), R.id.lblTexto));
         assertEquals(11, servidor.posts.size());
+    }
+
+    @Test
+    public void borrarLaUnicaCoincidenciaCierraLaPantalla() throws Exception {
+        final SearchResultActivity res = resultados("taller");
+        fila(res, 0).findViewById(R.id.btnBorrar).performClick();
+        pulsaDialogo(android.R.id.button1);
+        esperar(() -> res.isFinishing());
+        assertTrue(ShadowToast.showedToast(res.getString(R.string.post_eliminado)));
+        assertEquals(res.getString(R.string.no_resultados), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
