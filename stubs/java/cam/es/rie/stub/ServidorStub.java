@@ -114,6 +114,8 @@ public class ServidorStub {
     public final List<String> solicitudesCodigo = new ArrayList<>();
     /** Token -> hash del miembro. */
     public final Map<String, String> tokens = new HashMap<>();
+    /** Rutas que una prueba hace fallar: con ese estado HTTP de error, o con 0 cortando sin respuesta. */
+    public final Map<String, Integer> fallan = new HashMap<>();
     /** Formularios de renueva y catálogo de skills, tal como vienen en datos.json. */
     public final JsonArray formularios, catalogo;
 
@@ -232,6 +234,11 @@ public class ServidorStub {
         try {
             String ruta = ex.getRequestURI().getPath();
             byte[] cuerpo = lee(ex.getRequestBody());
+            Integer fallo = fallan.get(ruta);
+            if (fallo != null) {
+                if (fallo == 0) ex.close(); else responde(ex, fallo, "text/plain", "fallo".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (ruta.startsWith("/files/")) {
                 Fichero f = ficheros.get(ruta.substring(7));
                 if (f == null) {

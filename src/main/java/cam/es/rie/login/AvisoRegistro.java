@@ -20,6 +20,7 @@ import java.io.File;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -72,6 +73,10 @@ public class AvisoRegistro extends RieActivity implements Callback<ResponseRegis
 
     @Override
     public void onResponse(Call<ResponseRegister> call, Response<ResponseRegister> response) {
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         this.ocultaProceso();
         if (Constantes.CODE_SUCCESS.equals(response.body().getCode())) {
             Preferencias.setLogin(response.body().getResponse().getBodyRegister(), this);
@@ -88,5 +93,6 @@ public class AvisoRegistro extends RieActivity implements Callback<ResponseRegis
     @Override
     public void onFailure(Call<ResponseRegister> call, Throwable t) {
         this.ocultaProceso();
+        showMessage(getString(R.string.error), getString(R.string.error));
     }
 }

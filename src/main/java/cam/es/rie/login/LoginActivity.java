@@ -19,6 +19,7 @@ import cam.es.rie.util.RieActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -98,6 +99,10 @@ public class LoginActivity extends RieActivity implements Callback<ResponseLogin
 
     @Override
     public void onResponse(Call<ResponseLogin> call, Response<ResponseLogin> response) {
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         ocultaProceso();
         if (Constantes.CODE_SUCCESS.equals(response.body().getCode())) {
             Preferencias.setLogin(response.body().getResponseLogin().getBodyLogin(), this);
@@ -112,5 +117,6 @@ public class LoginActivity extends RieActivity implements Callback<ResponseLogin
     @Override
     public void onFailure(Call<ResponseLogin> call, Throwable t) {
         ocultaProceso();
+        showMessage(getString(R.string.error), getString(R.string.error));
     }
 }

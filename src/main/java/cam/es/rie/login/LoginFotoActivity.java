@@ -150,11 +150,12 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 							// existing file.
 							imageFile = new File(getCacheDir(), "img_picture");
 							imageFile.createNewFile();
-							FileOutputStream fo = new FileOutputStream(imageFile);
-							fo.write(bytes.toByteArray());
-							fo.close();
+							try (FileOutputStream fo = new FileOutputStream(imageFile)) {
+								fo.write(bytes.toByteArray());
+							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							imageFile = null;
 						}
 					}
 				}
@@ -178,13 +179,14 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 				byte[] bitmapdata = bos.toByteArray();
 
 				//write the bytes in file
-				FileOutputStream fos = new FileOutputStream(imageFile);
-				fos.write(bitmapdata);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+					fos.write(bitmapdata);
+					fos.flush();
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				imageFile = null;
 			}
 
 		}

@@ -94,7 +94,7 @@ public class NuevoUsuarioIdioma extends RieActivity {
                 LinearLayout.LayoutParams layoutParamsTxt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(0,20,0,10);
                 txt.setLayoutParams(layoutParamsTxt);
-                txt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 txt.setPadding(10,10,5,10);
                 txt.setHint((acciones.size() + 1) + ".");
                 txt.setHintTextColor(Color.GRAY);

@@ -17,6 +17,7 @@ import cam.es.rie.util.RieActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ObtenerCodigoActivity extends RieActivity implements Callback<ResponseRegister>{
@@ -88,6 +89,10 @@ public class ObtenerCodigoActivity extends RieActivity implements Callback<Respo
 
     @Override
     public void onResponse(Call<ResponseRegister> call, Response<ResponseRegister> response) {
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         this.ocultaProceso();
         if (Constantes.CODE_SUCCESS.equals(response.body().getCode())) {
             Preferencias.setLogin(response.body().getResponse().getBodyRegister(), this);
@@ -105,7 +110,8 @@ public class ObtenerCodigoActivity extends RieActivity implements Callback<Respo
 
     @Override
     public void onFailure(Call<ResponseRegister> call, Throwable t) {
-        // A network failure only hides the progress indicator and shows no message.
+        // A network failure or an HTTP error hides the progress indicator and tells the user.
         this.ocultaProceso();
+        showMessage(getString(R.string.error), getString(R.string.error));
     }
 }

@@ -20,6 +20,7 @@ import cam.es.rie.util.RieActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -85,6 +86,10 @@ public class RecuperarContraseniaActivity extends RieActivity implements Callbac
 
     @Override
     public void onResponse(Call<ResponseRememberPassword> call, Response<ResponseRememberPassword> response) {
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         if(progress != null && progress.isShowing())
             progress.dismiss();
 
@@ -108,9 +113,10 @@ public class RecuperarContraseniaActivity extends RieActivity implements Callbac
 
     @Override
     public void onFailure(Call<ResponseRememberPassword> call, Throwable t) {
-        // Failure closes both the base-class indicator and this dialog without telling the user.
+        // Failure closes both the base-class indicator and this dialog and tells the user.
         this.ocultaProceso();
         if(progress != null && progress.isShowing())
             progress.dismiss();
+        showMessage(getString(R.string.error), getString(R.string.error));
     }
 }

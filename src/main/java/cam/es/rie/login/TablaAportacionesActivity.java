@@ -30,6 +30,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -200,7 +201,9 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
     @Override
     public void onResponse(Call<ResponseSkill> call, Response<ResponseSkill> response) {
         this.ocultaProceso();
-        if(response == null || response.body() == null || response.body().getCode() == null || response.body().getCode().shortValue() == Constantes.CODE_SUCCESS.shortValue()){
+        if (response.body() == null || response.body().getCode() == null) {
+            onFailure(call, new HttpException(response));
+        } else if (response.body().getCode().shortValue() == Constantes.CODE_SUCCESS.shortValue()) {
             this.aportaciones = response.body().getResponse().getBody();
             RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
             lista.setClickable(true);

@@ -25,6 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -276,7 +277,9 @@ public class LoginModel {
              * Objeto encargado de realizar el parseo del xml inyectandole una ruta y el objeto
              * {@link ManejadorXmlSkills}
              */
-            parser.parse(contexto.getAssets().open(name), handler);
+            try (InputStream in = contexto.getAssets().open(name)) {
+                parser.parse(in, handler);
+            }
 
             /**
              * Devolvemos la lista de skils

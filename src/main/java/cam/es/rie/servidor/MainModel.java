@@ -467,7 +467,7 @@ public class MainModel {
         if (fichero != null) {
             ContentResolver cR = contexto.getContentResolver();
             String type = cR.getType(fichero);
-            RequestBody requestFile = RequestBody.create(MediaType.parse(type), fic);
+            RequestBody requestFile = RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), fic);
             String id = parametros.get("ID_QUESTION");
             map.put(id + "\"; filename=\"" + fic.getName(), requestFile);
         }

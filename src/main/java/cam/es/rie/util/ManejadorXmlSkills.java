@@ -68,7 +68,7 @@ public class ManejadorXmlSkills extends DefaultHandler {
                 if(resourceId == 0) {
                     Log.d(ManejadorXmlSkills.class.getName(),"No se ha encontrado el recurso: " +sbTexto.toString().trim());
                 }
-                skillActual.setDescripcion(contexto.getString(resourceId));
+                skillActual.setDescripcion(resourceId == 0 ? sbTexto.toString().trim() : contexto.getString(resourceId));
             }
             //Id de la skill
             else if (localName.equals("idSkill")) {
@@ -90,7 +90,7 @@ public class ManejadorXmlSkills extends DefaultHandler {
                 }
 
 
-                skill.setDesSkill(contexto.getString(resourceId));
+                skill.setDesSkill(resourceId == 0 ? sbTexto.toString().trim() : contexto.getString(resourceId));
             } else if (localName.equals("skill")) {
 
                 skillActual.getSkills().add(skill);

@@ -109,4 +109,20 @@ public class AccesoTest extends PruebaRie {
         assertEquals(recuperar.getString(R.string.email_no_valido), mensajeMostrado());
         assertTrue(!recuperar.isFinishing());
     }
+
+    @Test
+    public void unErrorDelServidorAlEntrarOAlRecuperarSeAvisa() throws Exception {
+        servidor.fallan.put("/api/user/login", 500);
+        Activity acceso = abrirLanzador();
+        enviar(acceso, "ana@rie.example", "ana12345");
+        assertEquals(acceso.getString(R.string.error), mensajeMostrado());
+        assertNull(shadowOf(acceso).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        servidor.fallan.put("/api/user/rememberPassword", 500);
+        Activity recuperar = recuperar();
+        enviar(recuperar, "ana@rie.example", null);
+        assertEquals(recuperar.getString(R.string.error), mensajeMostrado());
+        assertTrue(!recuperar.isFinishing());
+    }
 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 registro con código de acceso y J5 sin código, pantalla a pantalla, contra el stand-in. */
@@ -105,7 +107,9 @@ public class RegistroTest extends PruebaRie {
         escribir(idioma, R.id.txtAccion1, "Taller de radio");
         idioma.findViewById(R.id.btnAnadir).performClick();
         ViewGroup acciones = (ViewGroup) idioma.findViewById(R.id.pnlAcciones);
-        ((EditText) ((ViewGroup) acciones.getChildAt(acciones.getChildCount() - 1)).getChildAt(0)).setText("Banco de tiempo");
+        EditText nueva = (EditText) ((ViewGroup) acciones.getChildAt(acciones.getChildCount() - 1)).getChildAt(0);
+        assertEquals(InputType.TYPE_CLASS_TEXT, nueva.getInputType() & InputType.TYPE_MASK_CLASS);
+        nueva.setText("Banco de tiempo");
 
         Activity tabla = seguir(idioma, R.string.siguiente);
         if (errores) {
@@ -207,6 +211,15 @@ public class RegistroTest extends PruebaRie {
         assertEquals("The access code is not valid", mensajeMostrado());
         assertEquals(3, servidor.miembros.size());
         assertEquals(3, servidor.codigos.size());
+        assertEquals(null, shadowOf(aviso).peekNextStartedActivity());
+
+        // Un error HTTP del servidor al registrar se avisa y no registra a nadie
+        ShadowDialog.getLatestDialog().dismiss();
+        servidor.fallan.put("/api/user/register", 500);
+        foto.findViewById(R.id.btnSiguiente).performClick();
+        aviso = (AvisoRegistro) siguiente(foto);
+        assertEquals(aviso.getString(R.string.error), mensajeMostrado());
+        assertEquals(3, servidor.miembros.size());
         assertEquals(null, shadowOf(aviso).peekNextStartedActivity());
     }
 
