@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,6 +54,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -309,6 +311,11 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
                 public void onResponse(Call<ResponseSearch> call,
                                        Response<ResponseSearch> response) {
 
+                    // A missing body (HTTP error status) or code is handled as a network failure.
+                    if (response.body() == null || response.body().getCode() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     ocultaProceso();
 
                     // Any body whose code differs from CODE_SUCCESS sends the user to login.
@@ -385,13 +392,16 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
                 byte[] bitmapdata = bos.toByteArray();
 
                 //write the bytes in file
-                FileOutputStream fos = new FileOutputStream(imgNoticia);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgNoticia)) {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // No half-written picture goes out with the next post.
+                imgNoticia = null;
+                showMessage(getString(R.string.error), getString(R.string.error));
             }
 
         } else if (requestCode == REQUEST_CAMERA_NOTICIA_NUEVA && resultCode == RESULT_OK) {
@@ -426,7 +436,7 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
 
                 try {
 
-                    if (imgButton != null) {
+                    if (imgButton != null && data.getExtras() != null) {
                         Bundle extras = data.getExtras();
                         // For ACTION_IMAGE_CAPTURE, the "data" extra holds a small thumbnail. The
                         // button shows that thumbnail, while the file is built from the full image
@@ -447,10 +457,10 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
                     byte[] bitmapdata = bos.toByteArray();
 
                     //write the bytes in file
-                    FileOutputStream fos = new FileOutputStream(imgNoticia);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imgNoticia)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
 
 
                     // Rellena imagen
@@ -461,15 +471,17 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imgNoticia = null;
+                    showMessage(getString(R.string.error), getString(R.string.error));
                 }
             }
 
 
         } else if (requestCode == MODIFICACION_NOTICIA) {
 
-            // The toast and refresh run only for results other than RESULT_OK, which includes
-            // RESULT_CANCELED.
-            if (resultCode != Activity.RESULT_OK) {
+            // The toast and refresh run only when the edit screen saved the change; leaving it
+            // (RESULT_OK or RESULT_CANCELED) changes nothing.
+            if (resultCode == MODIFICACION_NOTICIA) {
                 Toast.makeText(this, R.string.Noticia_modificada, Toast.LENGTH_SHORT).show();
 
                 actualizaNoticias();
@@ -510,6 +522,11 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
     @Override
     public void onResponse(Call<ResponseNoticiaNueva> call, Response<ResponseNoticiaNueva> response) {
 
+        // An HTTP error status has no body: handled as a network failure, not as published.
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         ocultaProceso();
 
         // The post callback treats a non-success code as a lost session and goes to login.
@@ -567,12 +584,21 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
                 .setPositiveButton(R.string.Aceptar, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int idDlg) {
 
-                        // The delete request is sent only after the user accepts. The response is
-                        // not inspected: any response shows the deleted message and refreshes the
-                        // list.
+                        // The delete request is sent only after the user accepts. An HTTP error
+                        // status is handled as a failure and a code other than CODE_SUCCESS goes
+                        // to login; a success shows the deleted message and refreshes the list.
                         MainModel.postDelete(MainActivity.this, id, new Callback<NoticiaDeleteResponse>() {
                             @Override
                             public void onResponse(Call<NoticiaDeleteResponse> call, Response<NoticiaDeleteResponse> response) {
+                                if (response.body() == null) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
+                                if (response.body().getCode() != null &&
+                                        response.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue()) {
+                                    goToLogin();
+                                    return;
+                                }
                                 Toast.makeText(MainActivity.this, getString(R.string.post_eliminado),
                                         Toast.LENGTH_SHORT).show();
                                 actualizaNoticias();
@@ -606,9 +632,10 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
                                            @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // While isCamara is set, the camera opens for any permission result, because grantResults
-        // are not inspected. The result comes back as REQUEST_CAMERA_NOTICIA_NUEVA.
-        if (isCamara) {
+        // While isCamara is set, the camera opens once the storage permission asked for it is
+        // granted. The result comes back as REQUEST_CAMERA_NOTICIA_NUEVA.
+        if (isCamara && requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, REQUEST_CAMERA_NOTICIA_NUEVA);
         }

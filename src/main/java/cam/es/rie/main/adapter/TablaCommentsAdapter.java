@@ -27,6 +27,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -83,6 +84,9 @@ public class TablaCommentsAdapter extends BaseAdapter {
                                 }
                             });
         }else{
+            // A recycled row drops the previous author's avatar and any load still pending for it.
+            Picasso.with(this.activity).cancelRequest((ImageButton) rowView.findViewById(R.id.imgUsuario));
+            ((ImageButton) rowView.findViewById(R.id.imgUsuario)).setImageDrawable(null);
             rowView.findViewById(R.id.progress).setVisibility(View.GONE);
         }
 
@@ -109,8 +113,13 @@ public class TablaCommentsAdapter extends BaseAdapter {
                                 MainModel.commentDelete(TablaCommentsAdapter.this.activity, dto.getId(), new retrofit2.Callback<ResponseNoticiaNueva>() {
                                     // Casts the activity to NoticiaDetalleActivity, so this
                                     // adapter works only inside that screen. The post is refreshed
-                                    // from the body the server returns.
+                                    // from the body the server returns; an HTTP error status, with
+                                    // no body, is handled as a failure.
                                     public void onResponse(Call<ResponseNoticiaNueva> call, Response<ResponseNoticiaNueva> authResponse) {
+                                        if (authResponse.body() == null) {
+                                            onFailure(call, new HttpException(authResponse));
+                                            return;
+                                        }
                                         Toast.makeText(TablaCommentsAdapter.this.activity, TablaCommentsAdapter.this.activity.getString(R.string.comentario_eliminado), Toast.LENGTH_SHORT).show();
                                         ((NoticiaDetalleActivity) TablaCommentsAdapter.this.activity).actualizaPost(authResponse.body().getResponseNoticiaNueva().getBodyNoticia());
                                     }

@@ -233,6 +233,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
               @Override
               public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                 activity.ocultaProceso();
+                dto.setReaction(-1);
 
               }
 
@@ -255,6 +256,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
               @Override
               public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                 activity.ocultaProceso();
+                dto.setReaction(1);
 
               }
 
@@ -329,6 +331,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
               @Override
               public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                 activity.ocultaProceso();
+                dto.setReaction(-1);
               }
 
               @Override
@@ -348,6 +351,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
               @Override
               public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                 activity.ocultaProceso();
+                dto.setReaction(2);
 
               }
 
@@ -372,6 +376,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
               @Override
               public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                 activity.ocultaProceso();
+                dto.setReaction(-1);
               }
 
               @Override
@@ -392,6 +397,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
               @Override
               public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                 activity.ocultaProceso();
+                dto.setReaction(0);
 
               }
 
@@ -404,10 +410,11 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
         }
       });
 
-      // Only the toggle matching the stored reaction is set. Any other value checks none of them.
-      if (dto.getReaction()==0)  ((ToggleButton) view.findViewById(R.id.btnLove)).setChecked(true);
-      if (dto.getReaction()==1)  ((ToggleButton) view.findViewById(R.id.btnLike)).setChecked(true);
-      if (dto.getReaction()==2)  ((ToggleButton) view.findViewById(R.id.btnDislike)).setChecked(true);
+      // Each toggle is set from the stored reaction, so a recycled row drops the one it showed.
+      // Any other value checks none of them.
+      ((ToggleButton) view.findViewById(R.id.btnLove)).setChecked(dto.getReaction()==0);
+      ((ToggleButton) view.findViewById(R.id.btnLike)).setChecked(dto.getReaction()==1);
+      ((ToggleButton) view.findViewById(R.id.btnDislike)).setChecked(dto.getReaction()==2);
 
 
 

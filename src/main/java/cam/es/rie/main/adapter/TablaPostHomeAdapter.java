@@ -52,7 +52,9 @@ import cam.es.rie.util.RieActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
@@ -248,8 +250,8 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         try {
                             // Only the first chosen image is used. An empty list makes get(0)
-                            // throw, which the catch below only logs. The compressed copy, not the
-                            // original, becomes the post image.
+                            // throw, which the catch below logs and tells the user. The compressed
+                            // copy, not the original, becomes the post image.
                             imageFile = BitmapUtils.compressAndSave(new File(images.get(0).getOriginalPath()).getAbsolutePath());
 
                             // The send check on btnAceptar reads activity.imgNoticia, so the image
@@ -258,6 +260,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             ((ImageButton) holder.itemView.findViewById(R.id.btnCamara)).setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                         } catch (Exception ex) {
                             Log.e(Login.class.getName(), "Error al obtener el fic.", ex);
+                            activity.showMessage(activity.getString(R.string.error), activity.getString(R.string.error));
                         }
                     }
                 }
@@ -426,6 +429,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                                 activity.ocultaProceso();
+                                dto.setReaction(1);
                             }
 
                             @Override
@@ -441,6 +445,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                                 activity.ocultaProceso();
+                                dto.setReaction(-1);
                             }
 
                             @Override
@@ -456,9 +461,9 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
-                    // The DONE action sends the current text without checking for empty text,
-                    // unlike the send button and the Enter key handler.
-                    if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    // The DONE action sends the current text only when it is not empty, like the
+                    // send button and the Enter key handler.
+                    if (actionId == EditorInfo.IME_ACTION_DONE && !((EditText)holder.itemView.findViewById(R.id.txtComentarioUser)).getText().toString().isEmpty()) {
                         activity.ocultaTeclado();
                         // Enviamos el comentario.
                         MainModel.commentNew(activity, dto.getId(), ((EditText)holder.itemView.findViewById(R.id.txtComentarioUser)).getText().toString(), new Callback<ResponseNoticiaNueva>() {
@@ -542,6 +547,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                                 activity.ocultaProceso();
+                                dto.setReaction(2);
                             }
 
                             @Override
@@ -557,6 +563,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                                 activity.ocultaProceso();
+                                dto.setReaction(-1);
                             }
 
                             @Override
@@ -586,6 +593,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                                 activity.ocultaProceso();
+                                dto.setReaction(0);
                             }
 
                             @Override
@@ -602,6 +610,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onResponse(Call<ResponseNoticiaReaction> call, Response<ResponseNoticiaReaction> response) {
                                 activity.ocultaProceso();
+                                dto.setReaction(-1);
                             }
 
                             @Override
@@ -631,23 +640,25 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Ponermos la imagen.
             if (dto.getUser().getImage() != null && (dto.getUser().getImage().getCut3()!=null && !dto.getUser().getImage().getCut3().isEmpty())) {
                 // The author avatar uses cut3 at 50x50. When there is no cut3, the spinner is
-                // hidden and the avatar stays empty.
+                // hidden and the avatar stays empty. The load is bound to the view, so a row
+                // reused for another post drops the load it had pending.
                 Glide
                         .with(activity)
                         .load(dto.getUser().getImage().getCut3())
                         .asBitmap()
                         .override(50, 50)
                         .centerCrop()
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget((ImageView) holder.itemView.findViewById(R.id.imgUsuario)) {
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 ((ProgressBar)(holder.itemView.findViewById(R.id.progress))).setVisibility(View.GONE);
-                                ((ImageView) holder.itemView.findViewById(R.id.imgUsuario)).setImageBitmap(resource);
+                                super.onResourceReady(resource, glideAnimation);
                             }
                         });
             }
             else {
+                Glide.clear((ImageView) holder.itemView.findViewById(R.id.imgUsuario));
                 ((ProgressBar)holder.itemView.findViewById(R.id.progress)).setVisibility(View.GONE);
             }
 
@@ -675,7 +686,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             // The post image loads cut1 at full size, and the tap that enlarges it is attached
-            // only when an image exists.
+            // only when an image exists. As with the avatar, a reused row drops its pending load.
             if (dto.getImage() != null && (dto.getImage().getCut1() != null && !dto.getImage().getCut1().isEmpty())) {
 
                 Glide
@@ -683,13 +694,14 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .with(activity)
                         .load(dto.getImage().getCut1())
                         .asBitmap()
+                        .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .centerCrop()
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget((ImageView) holder.itemView.findViewById(R.id.imgNoticia)) {
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 ((ProgressBar)holder.itemView.findViewById(R.id.progressNoticia)).setVisibility(View.GONE);
-                                ((ImageView) holder.itemView.findViewById(R.id.imgNoticia)).setImageBitmap(resource);
+                                super.onResourceReady(resource, glideAnimation);
                             }
                         });
 
@@ -706,6 +718,7 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
             }
             else {
+                Glide.clear((ImageView) holder.itemView.findViewById(R.id.imgNoticia));
                 ((ProgressBar)holder.itemView.findViewById(R.id.progressNoticia)).setVisibility(View.GONE);
             }
 
@@ -732,10 +745,10 @@ public class TablaPostHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
 
-            // Edit and delete appear only when the logged-in user's hash equals the author's hash.
-            // Both branches set visibility explicitly because a reused holder keeps the state from
-            // its previous post.
-            if (!login.getHash().equals(dto.getUser().getHash())) {
+            // Edit and delete appear only when the logged-in user's hash equals the author's hash;
+            // with no stored login they stay hidden. Both branches set visibility explicitly
+            // because a reused holder keeps the state from its previous post.
+            if (login == null || !login.getHash().equals(dto.getUser().getHash())) {
                 (holder.itemView.findViewById(R.id.btnEditar)).setVisibility(View.GONE);
                 (holder.itemView.findViewById(R.id.btnBorrar)).setVisibility(View.GONE);
             } else {

@@ -27,6 +27,7 @@ import cam.es.rie.main.perfil.ConfiguracionFotoActivity;
 import cam.es.rie.servidor.Login;
 import cam.es.rie.servidor.MainModel;
 import cam.es.rie.util.BitmapUtils;
+import cam.es.rie.util.Constantes;
 import cam.es.rie.util.RieActivity;
 
 import com.kbeanie.multipicker.api.ImagePicker;
@@ -43,6 +44,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -333,9 +335,19 @@ public class NoticiaEditActivity extends RieActivity implements Callback<Respons
 
     @Override
     public void onResponse(Call<ResponseNoticiaNueva> call, Response<ResponseNoticiaNueva> response) {
-        // Any HTTP response, whatever its status or body, counts as a completed change and closes
-        // the screen.
+        // An HTTP error status has no body: handled as a network failure, so the screen stays
+        // open with the edits. An explicit code other than CODE_SUCCESS goes back to login; any
+        // other answer counts as a completed change and closes the screen.
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         ocultaProceso();
+        if (response.body().getCode() != null &&
+                response.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue()) {
+            goToLogin();
+            return;
+        }
         setResult(MainActivity.MODIFICACION_NOTICIA);
         finish();
     }

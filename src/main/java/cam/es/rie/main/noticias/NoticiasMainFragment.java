@@ -39,7 +39,7 @@ public class NoticiasMainFragment extends Fragment implements Callback<ResponseN
     LinearLayoutManager layoutManager = null;
     /**
      * This is true while another page may be requested. The scroll listener clears it when it
-     * fires a request, and onResponse sets it again.
+     * fires a request, and onResponse or onFailure sets it again.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -113,6 +113,8 @@ public class NoticiasMainFragment extends Fragment implements Callback<ResponseN
 
     @Override
     public void onResponse(Call<ResponseNoticiasListado> call, Response<ResponseNoticiasListado> response) {
+        // The fragment has already left its activity: nothing to show the answer on.
+        if (getActivity() == null) return;
         if (getActivity() instanceof RieActivity) {
             ((RieActivity) getActivity()).ocultaProceso();
         }
@@ -181,7 +183,10 @@ public class NoticiasMainFragment extends Fragment implements Callback<ResponseN
 
     @Override
     public void onFailure(Call<ResponseNoticiasListado> call, Throwable t) {
+        if (getActivity() == null) return;
         swipeLayout.setRefreshing(false);
+        // A failed page may be requested again by scrolling.
+        loading = true;
 
         Log.e(MainActivity.class.getName(), "Error listado", t);
         ((MainActivity) getActivity()).ocultaProceso();
@@ -238,7 +243,7 @@ public class NoticiasMainFragment extends Fragment implements Callback<ResponseN
                     // fires the request.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         // Clearing the flag stops further requests during scrolling until
-                        // onResponse sets it again.
+                        // onResponse or onFailure sets it again.
                         loading = false;
                         Log.v("...", "Last Item Wow !");
                         //Do pagination.. i.e. fetch new data

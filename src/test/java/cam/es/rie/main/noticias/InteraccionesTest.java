@@ -24,6 +24,8 @@ import cam.es.rie.main.MainActivity;
 import cam.es.rie.main.adapter.TablaPostHomeAdapter;
 import cam.es.rie.stub.ServidorStub;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +73,14 @@ public class InteraccionesTest extends PruebaRie {
         esperar(() -> reaccion("12") == -1 && libre());
         assertFalse(dislike.isChecked() || like.isChecked() || love.isChecked());
         assertEquals(0, cuenta("12", 2));
+    }
+
+    @Test
+    public void laReaccionSigueAlVolverAPintarLaFila() throws Exception {
+        ((ToggleButton) filaDe("8").findViewById(R.id.btnLike)).performClick();
+        esperar(() -> reaccion("8") == 1 && libre());
+        lista.getAdapter().notifyDataSetChanged();
+        assertTrue(((ToggleButton) filaDe("8").findViewById(R.id.btnLike)).isChecked());
     }
 
     /** Con el texto medido de verdad, en una pantalla de 320dp. */
@@ -170,6 +180,36 @@ public class InteraccionesTest extends PruebaRie {
         assertEquals(main.getString(R.string.comentario_eliminado), ShadowToast.getTextOfLatestToast());
         assertEquals("Bienvenida", ((TextView) panel.getChildAt(0).findViewById(R.id.txtTexto)).getText().toString());
         assertTrue(comentarios("12", ANA).isEmpty());
+    }
+
+    @Test
+    public void unErrorHttpEnElDetalleOAlBorrarUnComentarioNoRompe() throws Exception {
+        servidor.fallan.put("/api/post/detail", 500);
+        verDetalles("12");
+        final Activity sinDetalle = siguiente(main);
+        dejarCorrer();
+        assertTrue(libre());
+        assertEquals("Hola a todos desde Getafe", texto(sinDetalle, R.id.lblTexto));
+
+        servidor.fallan.clear();
+        verDetalles("12");
+        final Activity detalle = siguiente(main);
+        final LinearLayout panel = detalle.findViewById(R.id.pnlTablaOpciones);
+        esperar(() -> panel.getChildCount() == 2 && libre());
+        servidor.fallan.put("/api/comment/delete", 500);
+        panel.getChildAt(0).findViewById(R.id.btnBorrar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        esperar(() -> "No se ha podido eliminar".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.comentario_eliminado)));
+        assertEquals(2, panel.getChildCount());
+    }
+
+    @Test
+    public void elDetalleDeUnaNoticiaSinAutorSeAbre() throws Exception {
+        Noticia sinAutor = new Gson().fromJson("{\"id\":\"12\",\"text\":\"Hola a todos desde Getafe\"}", Noticia.class);
+        final Activity detalle = abrir(new Intent(main, NoticiaDetalleActivity.class).putExtra("NOTICIA", sinAutor));
+        assertEquals("Hola a todos desde Getafe", texto(detalle, R.id.lblTexto));
+        esperar(() -> "2".equals(texto(detalle, R.id.lblNumLove)) && libre());
     }
 
     /** Pulsa "ver detalles" en la fila de la noticia y devuelve el intent lanzado. */

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -29,6 +31,8 @@ import cam.es.rie.main.ImagenActivity;
 import cam.es.rie.main.MainActivity;
 import cam.es.rie.main.adapter.TablaPostHomeAdapter;
 import cam.es.rie.stub.ServidorStub;
+import cam.es.rie.util.Preferencias;
+import cam.es.rie.util.RieActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,6 +147,66 @@ public class NoticiasTest extends PruebaRie {
     }
 
     @Test
+    public void unaPaginaCortadaSePideOtraVezYSalirConElMuroPendienteNoRompe() throws Exception {
+        entrar();
+        servidor.fallan.put("/api/post/list", 0);
+        muro.lista.scrollBy(0, 100000);
+        assertEquals(main.getString(R.string.error), mensajeMostrado());
+        ShadowDialog.getLatestDialog().dismiss();
+        servidor.fallan.clear();
+        muro.lista.scrollBy(0, -100);
+        muro.lista.scrollBy(0, 100000);
+        esperar(() -> noticias().length == 12);
+
+        // La respuesta llega cuando el muro ya no está en la actividad.
+        muro.onRefresh();
+        main.getSupportFragmentManager().beginTransaction().remove(muro).commitNow();
+        dejarCorrer();
+    }
+
+    @Test
+    public void sinLoginGuardadoLasFilasSeVuelvenAPintar() throws Exception {
+        entrar();
+        Preferencias.logOut(main);
+        muro.lista.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, fila(3).findViewById(R.id.btnEditar).getVisibility());
+    }
+
+    @Test
+    public void unaFilaReutilizadaNoPintaLaFotoDelPostAnterior() throws Exception {
+        entrar();
+        RecyclerView.ViewHolder fila = muro.lista.getChildViewHolder(fila(1));
+        // La foto del post 3 aún no se ha cargado; antes de que llegue, la fila pasa al post 11, sin foto.
+        TablaPostHomeAdapter adaptador = (TablaPostHomeAdapter) muro.lista.getAdapter();
+        adaptador.bindViewHolder(fila, 10);
+        adaptador.bindViewHolder(fila, 2);
+        dejarCorrer();
+        assertNull(((ImageView) fila.itemView.findViewById(R.id.imgNoticia)).getDrawable());
+    }
+
+    @Test
+    public void unErrorHttpAlPublicarAvisaYNoLoDaPorPublicado() throws Exception {
+        entrar();
+        servidor.fallan.put("/api/post/new", 500);
+        ((EditText) fila(0).findViewById(R.id.txtTextoRie)).setText("No llegará");
+        fila(0).findViewById(R.id.btnAceptar).performClick();
+        assertEquals(main.getString(R.string.error_publicado), mensajeMostrado());
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.accion_realizada)));
+    }
+
+    @Test
+    public void laCamaraSoloSeAbreSiSeConcedeElPermiso() throws Exception {
+        entrar();
+        String[] permiso = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        main.onRequestPermissionsResult(RieActivity.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE, permiso,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.onRequestPermissionsResult(RieActivity.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE, permiso,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void publicaUnTextoYUnaFotoDeLaCamara() throws Exception {
         entrar();
         ((EditText) fila(0).findViewById(R.id.txtTextoRie)).setText("Primera noticia de prueba");
@@ -229,6 +293,31 @@ public class NoticiasTest extends PruebaRie {
         assertEquals(edicion.getString(R.string.ha_de_rellenar), ShadowToast.getTextOfLatestToast());
         dejarCorrer();
         assertFalse(edicion.isFinishing());
+        assertEquals("Recordad traer ideas para la renovación", post("10").texto);
+    }
+
+    @Test
+    public void unErrorAlGuardarLaEdicionNoLaDaPorHecha() throws Exception {
+        entrar();
+        NoticiaEditActivity edicion = editar();
+        ((EditText) edicion.findViewById(R.id.lblTexto)).setText("No se guardará");
+        servidor.fallan.put("/api/post/edit", 500);
+        edicion.findViewById(R.id.btnSiguiente).performClick();
+        pulsaDialogo(android.R.id.button1);
+        dejarCorrer();
+        assertFalse(edicion.isFinishing());
+        assertEquals("No se guardará", texto(edicion.findViewById(R.id.lblTexto)));
+
+        // Con la sesión caducada vuelve al acceso, y el muro no avisa de ninguna modificación.
+        servidor.fallan.clear();
+        servidor.tokens.clear();
+        edicion.findViewById(R.id.btnSiguiente).performClick();
+        pulsaDialogo(android.R.id.button1);
+        esperar(() -> edicion.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(edicion).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).receiveResult(pedido, shadowOf(edicion).getResultCode(), shadowOf(edicion).getResultIntent());
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.Noticia_modificada)));
         assertEquals("Recordad traer ideas para la renovación", post("10").texto);
     }
 

@@ -152,6 +152,17 @@ public class BusquedaTest extends PruebaRie {
     }
 
     @Test
+    public void unErrorHttpAlBuscarDesdeLaPantallaPrincipalNoRompe() throws Exception {
+        final MainActivity main = escribir("ana");
+        servidor.fallan.put("/api/search/list", 500);
+        main.findViewById(R.id.btnBuscador).performClick();
+        dejarCorrer();
+        assertFalse(main.isFinishing());
+        assertFalse(main.progress.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void sesionCaducadaVuelveAlAcceso() throws Exception {
         final MainActivity main = escribir("ana");
         servidor.tokens.clear();

@@ -81,6 +81,10 @@ public class Noticia implements Serializable {
         return reaction;
     }
 
+    public void setReaction(int reaction) {
+        this.reaction = reaction;
+    }
+
     public Comment[] getComments() {
         return comments;
     }

@@ -37,6 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class NoticiaDetalleActivity extends RieActivity {
@@ -267,8 +268,9 @@ public class NoticiaDetalleActivity extends RieActivity {
             findViewById(R.id.progressNoticia).setVisibility(View.GONE);
         }
 
-        // The avatar is decoded at 50x50 pixels. A null or empty cut4 just hides the spinner.
-        if (dto.getUser().getImage() != null && dto.getUser().getImage().getCut4() != null && !dto.getUser().getImage().getCut4().isEmpty()) {
+        // The avatar is decoded at 50x50 pixels. No user, or a null or empty cut4, just hides the
+        // spinner.
+        if (dto.getUser() != null && dto.getUser().getImage() != null && dto.getUser().getImage().getCut4() != null && !dto.getUser().getImage().getCut4().isEmpty()) {
             Glide.with(this)
                     .load(dto.getUser().getImage().getCut4())
                         .asBitmap()
@@ -288,6 +290,8 @@ public class NoticiaDetalleActivity extends RieActivity {
         ((ImageButton)findViewById(R.id.imgUsuario)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An item without a user has no member to open.
+                if (dto.getUser() == null) return;
                 Intent intent = new Intent(NoticiaDetalleActivity.this, UsuarioDetalleActivity.class);
                 // UsuarioDetalleActivity receives a BodyUsuarios that carries only the hash, not
                 // the full user.
@@ -307,7 +311,7 @@ public class NoticiaDetalleActivity extends RieActivity {
     public boolean onContextItemSelected(MenuItem item) {
 
         // An empty text copies nothing.
-        if (dto == null || dto == null || dto.getText().isEmpty())
+        if (dto == null || dto.getText() == null || dto.getText().isEmpty())
             return super.onContextItemSelected(item);
 
         try {
@@ -332,6 +336,11 @@ public class NoticiaDetalleActivity extends RieActivity {
         MainModel.postDetails(NoticiaDetalleActivity.this, dto.getId(), new Callback<ResponseNoticiaNueva>() {
             @Override
             public void onResponse(Call<ResponseNoticiaNueva> call, Response<ResponseNoticiaNueva> response) {
+                // An HTTP error status has no body: handled as a network failure.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 ocultaProceso();
                 // Same rule as the reaction calls: only an explicit non-success code leads to
                 // login.
@@ -382,8 +391,8 @@ public class NoticiaDetalleActivity extends RieActivity {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(MainActivity.MODIFICACION_NOTICIA_SIN_AVISO);
+        super.finish();
     }
 
     /**
@@ -437,6 +446,7 @@ public class NoticiaDetalleActivity extends RieActivity {
                 ((ImageButton)findViewById(R.id.imgUsuario)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (dto.getUser() == null) return;
                         Intent intent = new Intent(NoticiaDetalleActivity.this, UsuarioDetalleActivity.class);
                         BodyUsuarios user = new BodyUsuarios();
                         user.setHash(dto.getUser().getHash());
@@ -470,6 +480,10 @@ public class NoticiaDetalleActivity extends RieActivity {
                                                 new Callback<ResponseNoticiaNueva>() {
                                                 @Override
                                                 public void onResponse(Call<ResponseNoticiaNueva> call, Response<ResponseNoticiaNueva> response) {
+                                                    if (response.body() == null) {
+                                                        onFailure(call, new HttpException(response));
+                                                        return;
+                                                    }
                                                     if (response != null && response.body() != null && response.body().getCode() != null &&
                                                             response.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue()) {
                                                         goToLogin();
