@@ -93,6 +93,7 @@ public class RieActivity extends AppCompatActivity {
                         if(findViewById(idC)==null)
                         {
                             Log.w(getClass().getName(),"Error: Estás null");
+                            return;
                         }
 
                         findViewById(idC).setBackground(drawable);
@@ -185,8 +186,14 @@ public class RieActivity extends AppCompatActivity {
      * @param message Contenido
      */
     public void muestraProceso(String title, String message) {
+        // Un proceso ya a la vista se cierra antes, para que no quede sin poder ocultarse
+        ocultaProceso();
         progress = createProgressDialog(this);
-        progress.show();
+        // Si la ventana no admite el diálogo (actividad cerrándose) no se muestra
+        try {
+            progress.show();
+        } catch (WindowManager.BadTokenException e) {
+        }
 
     }
 

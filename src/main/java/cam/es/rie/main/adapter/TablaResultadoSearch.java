@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 
 /**
  * One list that shows posts first and then users. Positions 0 to posts-1 are posts and the rest
@@ -126,6 +127,11 @@ public class TablaResultadoSearch extends BaseAdapter {
 					MainModel.postDetails(activity, dtoPost.getId(), new retrofit2.Callback<ResponseNoticiaNueva>() {
 						@Override
 						public void onResponse(Call<ResponseNoticiaNueva> call, retrofit2.Response<ResponseNoticiaNueva> response) {
+							// An HTTP error status has no body and is reported like a failure.
+							if (response.body() == null) {
+								onFailure(call, new HttpException(response));
+								return;
+							}
 							if (response.body() != null && response.body().getResponseNoticiaNueva() != null &&
 									response.body().getResponseNoticiaNueva().getBodyNoticia() != null) {
 								Intent intent = new Intent(activity, NoticiaDetalleActivity.class);
@@ -136,9 +142,10 @@ public class TablaResultadoSearch extends BaseAdapter {
 
 						@Override
 						public void onFailure(Call<ResponseNoticiaNueva> call, Throwable t) {
-							// On failure only the activity's progress indicator is hidden, and
-							// nothing is shown to the user.
+							// On failure the activity's progress indicator is hidden and the
+							// user is told.
 							activity.ocultaProceso();
+							activity.showMessage(activity.getString(R.string.error), activity.getString(R.string.error));
 						}
 					});
 				}
@@ -161,6 +168,10 @@ public class TablaResultadoSearch extends BaseAdapter {
 					MainModel.postDetails(activity, dtoPost.getId(), new retrofit2.Callback<ResponseNoticiaNueva>() {
 						@Override
 						public void onResponse(Call<ResponseNoticiaNueva> call, retrofit2.Response<ResponseNoticiaNueva> response) {
+							if (response.body() == null) {
+								onFailure(call, new HttpException(response));
+								return;
+							}
 							if (response.body() == null || response.body().getResponseNoticiaNueva() == null) {
 								return;
 							}
@@ -176,6 +187,7 @@ public class TablaResultadoSearch extends BaseAdapter {
 						@Override
 						public void onFailure(Call<ResponseNoticiaNueva> call, Throwable t) {
 							activity.ocultaProceso();
+							activity.showMessage(activity.getString(R.string.error), activity.getString(R.string.error));
 						}
 					});
 				}
@@ -249,19 +261,24 @@ public class TablaResultadoSearch extends BaseAdapter {
 			((TextView) view.findViewById(R.id.txtCiudad)).setText(usuario.getCity() + " - " + usuario.getCountry());
 
 			final View vistaUsuario = view;
-			Picasso.with(activity).load(usuario.getImage().getCut3())
-					.into((ImageView) view.findViewById(R.id.imgUsuario), new Callback() {
+			// Same rule as the post avatar: with no image the spinner is hidden at once.
+			if(usuario.getImage() != null && usuario.getImage().getCut3() != null && !usuario.getImage().getCut3().isEmpty()){
+				Picasso.with(activity).load(usuario.getImage().getCut3())
+						.into((ImageView) view.findViewById(R.id.imgUsuario), new Callback() {
 
-				@Override
-				public void onSuccess() {
-					vistaUsuario.findViewById(R.id.progress).setVisibility(View.GONE);
-				}
+					@Override
+					public void onSuccess() {
+						vistaUsuario.findViewById(R.id.progress).setVisibility(View.GONE);
+					}
 
-				@Override
-				public void onError() {
+					@Override
+					public void onError() {
 
-				}
-			});
+					}
+				});
+			} else {
+				vistaUsuario.findViewById(R.id.progress).setVisibility(View.GONE);
+			}
 		}
 		return view;
 	}

@@ -22,7 +22,7 @@ import cam.es.rie.util.Preferencias;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,16 +125,20 @@ public class TablaUsuariosBaseAdapter extends RecyclerView.Adapter<RecyclerView.
 
     Glide.clear((View) ((View) holder.itemView).findViewById(R.id.imgUsuario));
     // The image is decoded to a 200x200 center-cropped bitmap. The spinner is hidden only when the
-    // image is ready.
-    requestManager.load(usuario.getImage().getCut4()).asBitmap().override(200, 200).centerCrop()
-        .into(new SimpleTarget<Bitmap>() {
-          @Override public void onResourceReady(Bitmap resource,
-              GlideAnimation<? super Bitmap> glideAnimation) {
-            Glide.clear((View) ((View) holder.itemView).findViewById(R.id.imgUsuario));
-            (holder.itemView.findViewById(R.id.progress)).setVisibility(View.GONE);
-            ((ImageView) (holder.itemView.findViewById(R.id.imgUsuario))).setImageBitmap(resource);
-          }
-        });
+    // image is ready, or at once for a member without a picture. The load is bound to the view, so
+    // rebinding the row replaces it and a late one never lands on the reused row.
+    if (usuario.getImage() != null) {
+      requestManager.load(usuario.getImage().getCut4()).asBitmap().override(200, 200).centerCrop()
+          .into(new BitmapImageViewTarget((ImageView) holder.itemView.findViewById(R.id.imgUsuario)) {
+            @Override public void onResourceReady(Bitmap resource,
+                GlideAnimation<? super Bitmap> glideAnimation) {
+              (holder.itemView.findViewById(R.id.progress)).setVisibility(View.GONE);
+              super.onResourceReady(resource, glideAnimation);
+            }
+          });
+    } else {
+      (holder.itemView.findViewById(R.id.progress)).setVisibility(View.GONE);
+    }
   }
 
   @Override public int getItemCount() {

@@ -54,6 +54,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -137,7 +138,7 @@ public class ConfiguracionFotoActivity extends RieActivity {
                 ((LinearLayout) findViewById(R.id.pnlAcciones)).addView(linearLayout1);
 
                 EditText txt = new EditText(this);
-                txt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+                txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
                         | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 txt.setPadding(10,15,5,15);
                 txt.setLayoutParams(new LinearLayout.LayoutParams(
@@ -166,7 +167,7 @@ public class ConfiguracionFotoActivity extends RieActivity {
                 ((LinearLayout)findViewById(R.id.pnlAcciones)).addView(linearLayout1);
 
                 EditText txt = new EditText(ConfiguracionFotoActivity.this);
-                txt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+                txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
                         | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 txt.setPadding(10,15,5,15);
                 txt.setLayoutParams(new LinearLayout.LayoutParams(
@@ -327,8 +328,13 @@ public class ConfiguracionFotoActivity extends RieActivity {
             @Override
             public void onResponse(Call<ResponseRegister> call, Response<ResponseRegister> response) {
 
-                // A missing code counts as success. A missing body, or a code other than
-                // CODE_SUCCESS, sends the user to login.
+                // A missing body (HTTP error status) is handled like a failure.
+                if ( response.body() == null ) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // A missing code counts as success. A code other than CODE_SUCCESS sends the user
+                // to login.
                 if ( response == null || response.body() == null || ( response.body().getCode() != null && response.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue() ) )
                     goToLogin();
                 else {

@@ -215,7 +215,7 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
         BodySkillFamilia familia = new BodySkillFamilia();
         familia.setCode(Constantes.CODIGO_APORTACION_OTROS);
         familia.setDescripcion(getString(R.string.Otros_conocimientos));
-        int index = 0;
+        int index = -1;
         int codeMax = 0;
         for (int i=0; i<aportaciones.size(); i++) {
             BodySkillFamilia apo = aportaciones.get(i);
@@ -240,7 +240,8 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
         // list shows it ticked and accNext sends it.
         familia.getSkills().add(skill);
 
-        aportaciones.set(index,familia);
+        // Without an 'otros' family in the catalogue the new one is added at the end.
+        if (index < 0) aportaciones.add(familia); else aportaciones.set(index,familia);
         RecyclerView lista = (RecyclerView)this.findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones = (ArrayList<BodySkillFamilia>)aportaciones;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas.add(skill);

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -129,11 +130,21 @@ public class ConfiguracionUsuariosDatosActivity extends RieActivity {
             //COMPRUEBO QUE EL EMAIL SEA CORRECTO
             if(!Formateador.isEmailValido(txtEmail.getText().toString())){
                 Toast.makeText(this, R.string.email_no_valido, Toast.LENGTH_SHORT).show();
-            }else if (!Preferencias.getLogin(this).getEmail().equals(txtEmail.getText().toString())){
+            }
+            // Con el email cambiado se consulta al servidor solo si las contraseñas pasan las
+            // comprobaciones de abajo; si no, son ellas las que avisan
+            else if (!Preferencias.getLogin(this).getEmail().equals(txtEmail.getText().toString())
+                    && txtPasswordNew.getText().toString().equals(((EditText)findViewById(R.id.txtPasswordNewAgain)).getText().toString())
+                    && (txtPasswordNew.getText().toString().isEmpty() || (!txtPassword.getText().toString().isEmpty() && txtPassword.getText().toString().equals(Preferencias.getPassword(this))))){
                 muestraProceso(getString(R.string.ejecutando_proceso), getString(R.string.consultado_email));
                 LoginModel.checkEmail(txtEmail.getText().toString(), new Callback<ResponseCheckEmail>() {
                     @Override
                     public void onResponse(Call<ResponseCheckEmail> call, Response<ResponseCheckEmail> response) {
+                        // Sin cuerpo (estado HTTP de error) es un fallo
+                        if(response.body() == null){
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         ocultaProceso();
                         if(response.body().getCode().equals(Constantes.CODE_SUCCESS)){
                             nextVentana();
@@ -145,6 +156,7 @@ public class ConfiguracionUsuariosDatosActivity extends RieActivity {
                     @Override
                     public void onFailure(Call<ResponseCheckEmail> call, Throwable t) {
                         ocultaProceso();
+                        showMessage(getString(R.string.error), getString(R.string.error));
                     }
                 });
             }

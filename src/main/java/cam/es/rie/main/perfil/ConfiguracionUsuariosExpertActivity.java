@@ -214,7 +214,7 @@ public class ConfiguracionUsuariosExpertActivity extends RieActivity {
         BodySkillFamilia familia = new BodySkillFamilia();
         familia.setCode(Constantes.CODIGO_APORTACION_OTROS);
         familia.setDescripcion(getString(R.string.Otros_conocimientos));
-        int index=0;
+        int index=-1;
         int codeMax=0;
         for(int i=0;i<aportaciones.size();i++) {
             BodySkillFamilia apo = aportaciones.get(i);
@@ -241,7 +241,8 @@ public class ConfiguracionUsuariosExpertActivity extends RieActivity {
         skill.setDesSkill(((EditText) findViewById(R.id.txtAnadir)).getText().toString());
 
         familia.getSkills().add(skill);
-        aportaciones.set(index,familia);
+        // Sin familia 'otros' en el catálogo, la nueva se añade al final.
+        if(index<0) aportaciones.add(familia); else aportaciones.set(index,familia);
 
 
         //cambio el listado y la marcación

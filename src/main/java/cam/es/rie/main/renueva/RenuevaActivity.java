@@ -62,6 +62,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -113,6 +114,7 @@ public class RenuevaActivity extends RieActivity {
                     // Files larger than 3 MB are rejected
                     if ((((float) fichero.length() / 1024.0f) / 1024.0f) > 3) {
                         fichero = null;
+                        uriRenueva = null;
                         Toast.makeText(RenuevaActivity.this, R.string.fichero_grande,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -218,7 +220,7 @@ public class RenuevaActivity extends RieActivity {
                     final EditText txt = new EditText(RenuevaActivity.this);
                     txt.setPadding(20, 10, 10, 10);
                     if (Constantes.CAMPO_TIPO_TEXTO.equals(form.getType())){
-                        txt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
+                        txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                                 InputType.TYPE_TEXT_FLAG_AUTO_CORRECT |
                                 InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                     } else if (Constantes.CAMPO_TIPO_NUMERO.equals(form.getType())){
@@ -477,7 +479,9 @@ public class RenuevaActivity extends RieActivity {
                 break;
             }
 
-            values.put(key, value);
+            if (txt != txtFichero) {
+                values.put(key, value);
+            }
         }
 
         if (!cumple) {
@@ -506,7 +510,17 @@ public class RenuevaActivity extends RieActivity {
             MainModel.renoveNew(RenuevaActivity.this, values, uriRenueva, fichero, new Callback<ResponseRenueva>() {
                 @Override
                 public void onResponse(Call<ResponseRenueva> call, Response<ResponseRenueva> response) {
+                    // An HTTP error status has no body: the proposal was not sent.
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     ocultaProceso();
+                    // Only an explicit non-success code sends the user back to login.
+                    if (response.body().getCode() != null && response.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue()) {
+                        goToLogin();
+                        return;
+                    }
                     Toast.makeText(RenuevaActivity.this, getString(R.string.Propuesta_remitida), Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -546,11 +560,11 @@ public class RenuevaActivity extends RieActivity {
                 // Copy the selected content into a temporary file
                 fichero = File.createTempFile("tmp", "." + extension);
 
-                // Copied in 4 KB chunks. Both streams are closed even when a read or write fails,
-                // and any failure is only logged.
+                // Copied in 4 KB chunks. Both streams are closed even when opening, reading or
+                // writing fails; a failure is logged and the file is dropped.
                 OutputStream output = new FileOutputStream(fichero);
-                in = resolver.openInputStream(uriRenueva);
                 try {
+                    in = resolver.openInputStream(uriRenueva);
                     final byte[] buffer = new byte[4 * 1024];
                     int read;
 
@@ -560,14 +574,18 @@ public class RenuevaActivity extends RieActivity {
                     output.flush();
                 } finally {
                     output.close();
-                    in.close();
+                    if (in != null) {
+                        in.close();
+                    }
                 }
             } catch (Exception e) {
                 Log.e("Exception", "File write failed: " + e.toString());
+                fichero = null;
+                uriRenueva = null;
             }
 
             if (txtFichero != null) {
-                txtFichero.setText(fichero.getPath());
+                txtFichero.setText(fichero != null ? fichero.getPath() : "");
             }
         }
     }

@@ -25,6 +25,7 @@ import cam.es.rie.util.RieActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -117,6 +118,13 @@ public class RenuevaMainFragment extends Fragment implements MenuPrincipal {
             @Override
             public void onResponse(Call<ResponseGetRenove> call, Response<ResponseGetRenove> response1) {
 
+                // The answer may arrive after the user has left the screen.
+                if (getActivity() == null) return;
+                // A null body (HTTP error status) is handled like a failure.
+                if (response1.body() == null) {
+                    onFailure(call, new HttpException(response1));
+                    return;
+                }
                 ((RieActivity)getActivity()).ocultaProceso();
                 // Only an explicit non-success code sends the user back to login
                 if((response1!=null)&&(response1.body()!=null)&&(response1.body().getCode()!=null)&&(response1.body().getCode().shortValue()!=Constantes.CODE_SUCCESS.shortValue())){
@@ -154,6 +162,7 @@ public class RenuevaMainFragment extends Fragment implements MenuPrincipal {
 
             @Override
             public void onFailure(Call<ResponseGetRenove> call, Throwable t) {
+                if (getActivity() == null) return;
                 ((RieActivity)getActivity()).ocultaProceso();
             }
         });

@@ -21,10 +21,12 @@ import cam.es.rie.main.MainActivity;
 import cam.es.rie.main.adapter.TablaResultadoSearch;
 import cam.es.rie.main.usuarios.UsuarioDetalleActivity;
 import cam.es.rie.servidor.MainModel;
+import cam.es.rie.util.Constantes;
 import cam.es.rie.util.RieActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 /**
  * Shows search results passed in "RESULTADO" for the word in "PALABRA". The word is kept so the
@@ -57,10 +59,12 @@ public class SearchResultActivity extends RieActivity {
                     usr.setCountry(origen.getCountry());
                     usr.setHash(origen.getHash());
                     Image img = new Image();
-                    img.setCut1(origen.getImage().getCut1());
-                    img.setCut2(origen.getImage().getCut2());
-                    img.setCut3(origen.getImage().getCut3());
-                    img.setCut4(origen.getImage().getCut4());
+                    if (origen.getImage() != null) {
+                        img.setCut1(origen.getImage().getCut1());
+                        img.setCut2(origen.getImage().getCut2());
+                        img.setCut3(origen.getImage().getCut3());
+                        img.setCut4(origen.getImage().getCut4());
+                    }
                     usr.setImage(img);
                     usr.setName(origen.getName());
                     usr.setSurname(origen.getSurname());
@@ -105,6 +109,16 @@ public class SearchResultActivity extends RieActivity {
                         MainModel.postDelete(SearchResultActivity.this,id,new Callback<NoticiaDeleteResponse>() {
                             @Override
                             public void onResponse(Call<NoticiaDeleteResponse> call, retrofit2.Response<NoticiaDeleteResponse> response1) {
+                                // An HTTP error status has no body: the post was not deleted.
+                                if (response1.body() == null) {
+                                    onFailure(call, new HttpException(response1));
+                                    return;
+                                }
+                                if (response1.body().getCode() != null &&
+                                        response1.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue()) {
+                                    goToLogin();
+                                    return;
+                                }
                                 Toast.makeText(SearchResultActivity.this, SearchResultActivity.this.getString(R.string.post_eliminado), Toast.LENGTH_SHORT).show();
 
                                 // Reruns the search so the deleted post drops out of the list.
@@ -147,6 +161,10 @@ public class SearchResultActivity extends RieActivity {
             public void onResponse(Call<ResponseSearch> call, retrofit2.Response<ResponseSearch> response1) {
 
                 ocultaProceso();
+                if (response1.body() == null) {
+                    onFailure(call, new HttpException(response1));
+                    return;
+                }
                 // If the refreshed search has neither posts nor users, the screen closes after a toast
                 // instead of showing an empty list.
                 if(response1.body().getResponse().getBody().getPosts().isEmpty()&&response1.body().getResponse().getBody().getUsers().isEmpty()){

@@ -36,6 +36,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -68,6 +69,11 @@ public class UsuarioDetalleActivity extends RieActivity implements Callback<Resp
 
     @Override
     public void onResponse(Call<ResponseUsuarioDetalle> call, Response<ResponseUsuarioDetalle> response) {
+        // A null body (HTTP error status) is handled like a failure.
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         ocultaProceso();
         // Only the success code renders the profile. Any other code shows the title and message
         // carried in the same body instead.
@@ -77,14 +83,19 @@ public class UsuarioDetalleActivity extends RieActivity implements Callback<Resp
             userDetalle = response.body().getResponseBodyUsuarioDetalle().getBodyUsuarioDetalle();
 
             //Imagen
-            Glide.with(UsuarioDetalleActivity.this).load(userDetalle.getImage().getCut2()).asBitmap().override(130, 130).centerCrop()
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            findViewById(R.id.progress).setVisibility(View.GONE);
-                            ((ImageView)findViewById(R.id.imgUsuario)).setImageBitmap(resource);
-                        }
-                    });
+            // A member without a picture has no image: the spinner is hidden at once.
+            if (userDetalle.getImage() != null) {
+                Glide.with(UsuarioDetalleActivity.this).load(userDetalle.getImage().getCut2()).asBitmap().override(130, 130).centerCrop()
+                        .into(new SimpleTarget<Bitmap>() {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                findViewById(R.id.progress).setVisibility(View.GONE);
+                                ((ImageView)findViewById(R.id.imgUsuario)).setImageBitmap(resource);
+                            }
+                        });
+            } else {
+                findViewById(R.id.progress).setVisibility(View.GONE);
+            }
 
             //Experiencia
             ((TextView) findViewById(R.id.lblExperiencia)).setText("");

@@ -20,6 +20,7 @@ import cam.es.rie.util.RieActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -55,9 +56,15 @@ public class UsuariosMainFragment extends Fragment implements Callback<ResponseU
 
     @Override
     public void onResponse(Call<ResponseUsuarios> call, Response<ResponseUsuarios> response) {
+        // The answer may arrive after the user has left the screen.
+        if (getActivity() == null) return;
+        // A null body (HTTP error status) or code is handled like a failure.
+        if (response.body() == null || response.body().getCode() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         ((RieActivity)getActivity()).ocultaProceso();
-        // Any non-success code sends the user to login. A null response, body or code skips this
-        // check and goes to the list branch.
+        // Any non-success code sends the user to login.
         if (response != null && response.body() != null && response.body().getCode() != null &&
                 response.body().getCode().shortValue() != Constantes.CODE_SUCCESS.shortValue()) {
             ((RieActivity)getActivity()).goToLogin();
@@ -96,6 +103,7 @@ public class UsuariosMainFragment extends Fragment implements Callback<ResponseU
      */
     @Override
     public void onFailure(Call<ResponseUsuarios> call, Throwable t) {
+        if (getActivity() == null) return;
         ((RieActivity)getActivity()).ocultaProceso();
     }
 }

@@ -1,6 +1,7 @@
 package cam.es.rie.main.perfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import cam.es.rie.login.LoginActivity;
 import cam.es.rie.main.MainActivity;
 import cam.es.rie.stub.ServidorStub;
 import cam.es.rie.util.Preferencias;
+import cam.es.rie.util.RieActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,6 +199,53 @@ public class PerfilTest extends PruebaRie {
         pulsar(R.string.siguiente);
         esperar(() -> shadowOf(ultima()).peekNextStartedActivity() != null);
         assertTrue(abrirSiguiente(ultima()) instanceof ConfiguracionIdiomaHablas);
+    }
+
+    @Test
+    public void conOtroEmailLasContraseniasSeCompruebanIgualYUnErrorHttpNoRompe() throws Exception {
+        escribir(R.id.txtEmail, "ana.garcia@rie.example");
+        escribir(R.id.txtPassword, "otra");
+        escribir(R.id.txtPasswordNew, "nueva123");
+        escribir(R.id.txtPasswordNewAgain, "nueva123");
+        pulsar(R.string.siguiente);
+        assertEquals(ultima().getString(R.string.password_old_incorrecto), toast());
+        escribir(R.id.txtPassword, "ana12345");
+        escribir(R.id.txtPasswordNewAgain, "nueva124");
+        pulsar(R.string.siguiente);
+        assertEquals(ultima().getString(R.string.password_new_no_coinciden), toast());
+        dejarCorrer();
+        assertNull(shadowOf(ultima()).getNextStartedActivity());
+
+        // La comprobación del email responde con un error HTTP
+        escribir(R.id.txtPasswordNewAgain, "nueva123");
+        servidor.fallan.put("/api/user/checkEmail", 500);
+        pulsar(R.string.siguiente);
+        dejarCorrer();
+        assertNull(shadowOf(ultima()).getNextStartedActivity());
+        assertFalse(((RieActivity) ultima()).progress.isShowing());
+    }
+
+    @Test
+    public void lasAccionesSonDeTextoYUnErrorHttpAlGuardarNoCierraLaSesion() throws Exception {
+        avanzar();
+        avanzar();
+        avanzar();
+        ConfiguracionFotoActivity foto = (ConfiguracionFotoActivity) avanzar();
+        foto.findViewById(R.id.btnAnadir).performClick();
+        ViewGroup acciones = (ViewGroup) foto.findViewById(R.id.pnlAcciones);
+        assertEquals(3, acciones.getChildCount());
+        for (int i = 0; i < acciones.getChildCount(); i++) {
+            assertEquals(InputType.TYPE_CLASS_TEXT,
+                    ((EditText) ((ViewGroup) acciones.getChildAt(i)).getChildAt(0)).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
+
+        // Guardar responde con un error HTTP: la pantalla sigue abierta y la sesión también
+        servidor.fallan.put("/api/user/edit", 500);
+        foto.findViewById(R.id.btnSiguiente).performClick();
+        dejarCorrer();
+        assertFalse(foto.isFinishing());
+        assertNotNull(Preferencias.getLogin(foto));
+        assertEquals("ana12345", Preferencias.getPassword(foto));
     }
 
     @Test

@@ -165,6 +165,99 @@ public class RenuevaTest extends PruebaRie {
     }
 
     @Test
+    public void unErrorHttpOSalirConLosFormulariosPendientesNoRompe() throws Exception {
+        final MainActivity main = iniciarSesion("ana@rie.example", "ana12345");
+        esperar(() -> !main.progress.isShowing());
+        servidor.fallan.put("/api/renove/getRenove", 500);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        dejarCorrer();
+        assertFalse(main.isFinishing());
+        assertFalse(main.progress.isShowing());
+
+        // Deja la pantalla (se recrea, como al girarla) con los formularios aún pedidos
+        servidor.fallan.clear();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        esperar(() -> !main.progress.isShowing());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        main.recreate();
+        dejarCorrer();
+    }
+
+    @Test
+    public void unaPropuestaRechazadaNoSeDaPorRemitida() throws Exception {
+        final RenuevaActivity renueva = abrirFormulario(2);
+        View form = renueva.findViewById(R.id.pnlFormulario);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) campo(form, "v1")).getInputType() & InputType.TYPE_MASK_CLASS);
+        ((EditText) campo(form, "v1")).setText("Ana");
+        ((EditText) campo(form, "v2")).setText("Los sábados por la mañana");
+
+        // Error HTTP: la pantalla sigue abierta con lo escrito
+        servidor.fallan.put("/api/renove/new", 500);
+        renueva.findViewById(R.id.btnSiguiente).performClick();
+        dejarCorrer();
+        assertFalse(renueva.isFinishing());
+        assertFalse(ShadowToast.showedToast(renueva.getString(R.string.Propuesta_remitida)));
+        assertEquals("Ana", ((EditText) campo(form, "v1")).getText().toString());
+
+        // Sesión caducada: vuelve al acceso
+        servidor.fallan.clear();
+        servidor.tokens.clear();
+        renueva.findViewById(R.id.btnSiguiente).performClick();
+        esperar(() -> renueva.isFinishing());
+        assertFalse(ShadowToast.showedToast(renueva.getString(R.string.Propuesta_remitida)));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(renueva).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(servidor.propuestas.isEmpty());
+    }
+
+    /** Rellena los campos de texto del formulario 1 y elige para su fichero el documento dado, por su uri de contenido o por su ruta. */
+    private RenuevaActivity conFichero(byte[] datos, boolean contenido) throws Exception {
+        final RenuevaActivity renueva = abrirFormulario(1);
+        View form = renueva.findViewById(R.id.pnlFormulario);
+        ((EditText) campo(form, "q1")).setText("Bancos en la plaza");
+        ((EditText) campo(form, "q2")).setText("Poner bancos a la sombra");
+        ((EditText) campo(form, "q3")).setText("12");
+        ((EditText) campo(form, "q4")).setText("07/10/2024");
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(renueva.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        campo(form, "q7").performClick();
+        Intent elegir = shadowOf(renueva).getNextStartedActivity();
+        File doc = new File(renueva.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "plano.pdf");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write(datos);
+        }
+        Uri uri = contenido ? FileProvider.getUriForFile(renueva, "com.example.android.fileprovider", doc) : Uri.fromFile(doc);
+        shadowOf(renueva).receiveResult(elegir, Activity.RESULT_OK, new Intent().setData(uri));
+        return renueva;
+    }
+
+    @Test
+    public void unFicheroDeMasDeTresMegasNoSeEnviaYLaPropuestaSi() throws Exception {
+        final RenuevaActivity renueva = conFichero(new byte[4 * 1024 * 1024], true);
+        esperar(() -> renueva.getString(R.string.fichero_grande).equals(ShadowToast.getTextOfLatestToast()));
+
+        renueva.findViewById(R.id.btnSiguiente).performClick();
+        esperar(() -> renueva.isFinishing());
+        assertEquals(renueva.getString(R.string.Propuesta_remitida), ShadowToast.getTextOfLatestToast());
+        assertTrue(servidor.propuestas.get(0).ficheros.isEmpty());
+    }
+
+    @Test
+    public void unFicheroElegidoPorSuRutaSinTipoSeEnvia() throws Exception {
+        byte[] datos = "%PDF-1.4 plano".getBytes(StandardCharsets.ISO_8859_1);
+        final RenuevaActivity renueva = conFichero(datos, false);
+        View form = renueva.findViewById(R.id.pnlFormulario);
+        esperar(() -> !((EditText) campo(form, "q7")).getText().toString().isEmpty());
+
+        renueva.findViewById(R.id.btnSiguiente).performClick();
+        esperar(() -> renueva.isFinishing());
+        ServidorStub.Fichero f = servidor.ficheros.get(servidor.propuestas.get(0).ficheros.get("q7"));
+        assertArrayEquals(datos, f.datos);
+        assertEquals("application/octet-stream", f.tipo);
+    }
+
+    @Test
     public void sesionCaducadaVuelveAlAcceso() throws Exception {
         final MainActivity main = iniciarSesion("ana@rie.example", "ana12345");
         servidor.tokens.clear();

@@ -140,6 +140,26 @@ public class BusquedaTest extends PruebaRie {
     }
 
     @Test
+    public void unBorradoConErrorHttpNoSeDaPorHechoNiRompeAlRefrescar() throws Exception {
+        final SearchResultActivity res = resultados("taller");
+        servidor.fallan.put("/api/post/delete", 500);
+        fila(res, 0).findViewById(R.id.btnBorrar).performClick();
+        pulsaDialogo(android.R.id.button1);
+        esperar(() -> "No se ha podido eliminar".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast(res.getString(R.string.post_eliminado)));
+        assertEquals(12, servidor.posts.size());
+
+        // Borrado hecho, pero la búsqueda que refresca la lista responde con un error HTTP
+        servidor.fallan.clear();
+        servidor.fallan.put("/api/search/list", 500);
+        fila(res, 0).findViewById(R.id.btnBorrar).performClick();
+        pulsaDialogo(android.R.id.button1);
+        esperar(() -> servidor.posts.size() == 11);
+        dejarCorrer();
+        assertFalse(res.isFinishing());
+    }
+
+    @Test
     public void campoVacioYSinResultadosAvisan() throws Exception {
         final MainActivity main = escribir("");
         main.findViewById(R.id.btnBuscador).performClick();

@@ -2,6 +2,7 @@ package cam.es.rie.main.usuarios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -18,6 +20,8 @@ import cam.es.rie.R;
 import cam.es.rie.login.LoginActivity;
 import cam.es.rie.main.MainActivity;
 import cam.es.rie.stub.ServidorStub;
+
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +135,74 @@ public class UsuariosTest extends PruebaRie {
         assertEquals("El miembro no existe",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, ((LinearLayout) detalle.findViewById(R.id.itemAccionRealizada)).getChildCount());
+    }
+
+    @Test
+    public void unErrorHttpEnLaListaOEnElDetalleNoRompeLaApp() throws Exception {
+        final MainActivity main = iniciarSesion("ana@rie.example", "ana12345");
+        // La lista responde con un error HTTP: ni se rompe ni vuelve al acceso
+        servidor.fallan.put("/api/user/list", 500);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        dejarCorrer();
+        assertFalse(main.isFinishing());
+        assertFalse(main.progress.isShowing());
+
+        // El detalle de un miembro, tampoco
+        servidor.fallan.clear();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        View fila = pestaniaMiembros(main).findViewHolderForAdapterPosition(0).itemView;
+        servidor.fallan.put("/api/user/detail", 500);
+        fila.performClick();
+        final UsuarioDetalleActivity detalle = (UsuarioDetalleActivity) siguiente(main);
+        dejarCorrer();
+        assertFalse(detalle.progress.isShowing());
+        assertEquals(0, ((LinearLayout) detalle.findViewById(R.id.itemAccionRealizada)).getChildCount());
+    }
+
+    @Test
+    public void salirConLaListaPendienteNoRompeLaApp() throws Exception {
+        final MainActivity main = iniciarSesion("ana@rie.example", "ana12345");
+        esperar(() -> !main.progress.isShowing());
+        // Deja la pantalla (se recrea, como al girarla) con la lista aún pedida: la respuesta
+        // llega a una pestaña que ya no tiene actividad
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        main.recreate();
+        dejarCorrer();
+    }
+
+    @Test
+    public void unaFilaReutilizadaNoRecibeLaImagenDelMiembroAnterior() throws Exception {
+        // Veinte miembros más, cada uno con su imagen: la lista no cabe en la pantalla
+        for (int i = 0; i < 20; i++) {
+            ServidorStub.Miembro m = new ServidorStub.Miembro();
+            m.hash = "otro" + i;
+            m.nombre = "Miembro";
+            m.apellidos = String.valueOf(i);
+            m.ciudad = "Madrid";
+            m.pais = "España";
+            ServidorStub.Fichero f = new ServidorStub.Fichero();
+            f.nombre = UUID.randomUUID() + ".png";
+            f.tipo = "image/png";
+            f.datos = servidor.ficheros.get(servidor.miembros.get(1).imagen).datos;
+            servidor.ficheros.put(f.nombre, f);
+            m.imagen = f.nombre;
+            servidor.miembros.add(m);
+        }
+        MainActivity main = iniciarSesion("ana@rie.example", "ana12345");
+        RecyclerView lista = pestaniaMiembros(main);
+        // Las imágenes de las filas aún no mostradas no llegan (la lista no incluye a Ana, la
+        // primera); se bajan tres pantallas mientras cargan las de arriba
+        int visibles = lista.getChildCount();
+        for (int i = visibles + 1; i < servidor.miembros.size(); i++) {
+            servidor.fallan.put("/files/" + servidor.miembros.get(i).imagen, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            lista.scrollBy(0, lista.getHeight());
+        }
+        dejarCorrer();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            assertNull(((ImageView) lista.getChildAt(i).findViewById(R.id.imgUsuario)).getDrawable());
+        }
     }
 
     @Test
