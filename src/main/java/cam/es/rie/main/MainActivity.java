@@ -489,7 +489,7 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
 
         } else if (requestCode == MODIFICACION_NOTICIA_SIN_AVISO) {
 
-            // Same result rule as MODIFICACION_NOTICIA, but without a toast.
+            // Any result but RESULT_OK reloads the feed, without a toast.
             if (resultCode != Activity.RESULT_OK) {
                 actualizaNoticias();
             }
