@@ -171,6 +171,19 @@ public class PerfilTest extends PruebaRie {
         assertNotNull(iniciarSesion("ana@rie.example", "nueva123"));
     }
 
+    /** Con el email ya escrito, rechaza una contraseña antigua errónea y luego una nueva mal repetida. */
+    private void contraseniasRechazadas() throws Exception {
+        escribir(R.id.txtPassword, "otra");
+        escribir(R.id.txtPasswordNew, "nueva123");
+        escribir(R.id.txtPasswordNewAgain, "nueva123");
+        pulsar(R.string.siguiente);
+        assertEquals(ultima().getString(R.string.password_old_incorrecto), toast());
+        escribir(R.id.txtPassword, "ana12345");
+        escribir(R.id.txtPasswordNewAgain, "nueva124");
+        pulsar(R.string.siguiente);
+        assertEquals(ultima().getString(R.string.password_new_no_coinciden), toast());
+    }
+
     @Test
     public void losDatosSeCompruebanAntesDeSeguir() throws Exception {
         escribir(R.id.txtEmail, "ana@");
@@ -182,14 +195,7 @@ public class PerfilTest extends PruebaRie {
         assertEquals(ultima().getString(R.string.email_existente), mensajeMostrado());
 
         escribir(R.id.txtEmail, "ana@rie.example");
-        escribir(R.id.txtPassword, "otra");
-        escribir(R.id.txtPasswordNew, "nueva123");
-        pulsar(R.string.siguiente);
-        assertEquals(ultima().getString(R.string.password_old_incorrecto), toast());
-        escribir(R.id.txtPassword, "ana12345");
-        escribir(R.id.txtPasswordNewAgain, "nueva124");
-        pulsar(R.string.siguiente);
-        assertEquals(ultima().getString(R.string.password_new_no_coinciden), toast());
+        contraseniasRechazadas();
         assertNull(shadowOf(ultima()).getNextStartedActivity());
 
         // Un email libre pasa la comprobación del servidor
@@ -204,15 +210,7 @@ public class PerfilTest extends PruebaRie {
     @Test
     public void conOtroEmailLasContraseniasSeCompruebanIgualYUnErrorHttpNoRompe() throws Exception {
         escribir(R.id.txtEmail, "ana.garcia@rie.example");
-        escribir(R.id.txtPassword, "otra");
-        escribir(R.id.txtPasswordNew, "nueva123");
-        escribir(R.id.txtPasswordNewAgain, "nueva123");
-        pulsar(R.string.siguiente);
-        assertEquals(ultima().getString(R.string.password_old_incorrecto), toast());
-        escribir(R.id.txtPassword, "ana12345");
-        escribir(R.id.txtPasswordNewAgain, "nueva124");
-        pulsar(R.string.siguiente);
-        assertEquals(ultima().getString(R.string.password_new_no_coinciden), toast());
+        contraseniasRechazadas();
         dejarCorrer();
         assertNull(shadowOf(ultima()).getNextStartedActivity());
 
