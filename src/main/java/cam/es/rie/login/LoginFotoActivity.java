@@ -33,6 +33,7 @@ import cam.es.rie.util.Preferencias;
 import cam.es.rie.util.RieActivity;
 
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
@@ -122,7 +123,7 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 		// place.
 		if (resultCode == Activity.RESULT_OK) {
 
-			if (requestCode==3111){
+			if (requestCode==Picker.PICK_IMAGE_DEVICE){
 				// If the picker is absent, it is rebuilt with the same callback so the result
 				// still reaches onImagesChosen.
 				if (imagePicker == null) {
@@ -246,9 +247,10 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// Only request code 123 is handled. A denied or empty result does nothing.
+		// Only MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE is handled. A denied or empty result does
+		// nothing.
 		switch (requestCode) {
-			case 123:
+			case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// The pending choice is matched by its localized label, so it must equal the
 					// same getString values used in selectImage.

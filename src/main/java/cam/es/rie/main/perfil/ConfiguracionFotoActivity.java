@@ -42,6 +42,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
@@ -222,7 +223,7 @@ public class ConfiguracionFotoActivity extends RieActivity {
         switch (requestCode) {
             // Runs the action kept in userChoosenTask once permission is granted. A denial or an
             // empty result leaves it unperformed.
-            case 123: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals(getString(R.string.camara)))
                         cameraIntent();
@@ -239,9 +240,9 @@ public class ConfiguracionFotoActivity extends RieActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results under request code 3111 are handed to the image picker, which reports back
-        // through imagePickerCallback.
-        if (resultCode == RESULT_OK && requestCode == 3111) {
+        // Results under Picker.PICK_IMAGE_DEVICE are handed to the image picker, which reports
+        // back through imagePickerCallback.
+        if (resultCode == RESULT_OK && requestCode == Picker.PICK_IMAGE_DEVICE) {
             // Rebuilt with the same callback so submit() still reaches onImagesChosen.
             if(imagePicker == null) {
                 imagePicker = new ImagePicker(this);

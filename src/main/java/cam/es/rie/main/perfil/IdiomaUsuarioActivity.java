@@ -112,8 +112,8 @@ public class IdiomaUsuarioActivity extends RieActivity {
     }
 
     /**
-     * Accept saves and applies the language and returns result 1. Cancel closes without setting a
-     * result, keeping the current language.
+     * Accept saves and applies the language and returns RESULTADO_REFRESCA_IDIOMA. Cancel closes
+     * without setting a result, keeping the current language.
      */
     private void controlCambioIdioma() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -124,7 +124,7 @@ public class IdiomaUsuarioActivity extends RieActivity {
                         //New value for language//
                         setIdioma();
                         dialog.dismiss();
-                        IdiomaUsuarioActivity.this.setResult(1);
+                        IdiomaUsuarioActivity.this.setResult(ConfiguracionMainFragment.RESULTADO_REFRESCA_IDIOMA);
                         IdiomaUsuarioActivity.this.finish();
                     }
                 }).setNegativeButton(R.string.Cancelar, new DialogInterface.OnClickListener() {

@@ -46,6 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 
@@ -87,7 +88,7 @@ public class RenuevaActivity extends RieActivity {
      * Same value as SELECT_FILE_RENUEVA_NUEVA. They do not collide because permission results and
      * activity results arrive through different callbacks.
      */
-    int REQUEST_WRITE_EXTERNAL_STORAGE = 1;
+    final int REQUEST_WRITE_EXTERNAL_STORAGE = 1;
 
     BodyGetRenove dto = new BodyGetRenove();
 
@@ -540,8 +541,7 @@ public class RenuevaActivity extends RieActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 7555: result of the file picker library's chooser
-        if (requestCode == 7555 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Picker.PICK_FILE && resultCode == Activity.RESULT_OK) {
             grantUriPermission(getPackageName(), data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uriRenueva = data.getData();
             filePicker.submit(data);
@@ -620,10 +620,9 @@ public class RenuevaActivity extends RieActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Matches REQUEST_WRITE_EXTERNAL_STORAGE; keep the two in step. Only one permission is
-            // asked for, so a granted result has exactly one entry. An empty array, as when the
-            // request is cancelled, counts as a refusal.
-            case 1:
+            // Only one permission is asked for, so a granted result has exactly one entry. An
+            // empty array, as when the request is cancelled, counts as a refusal.
+            case REQUEST_WRITE_EXTERNAL_STORAGE:
                 if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     galleryIntent();
                 } else {
