@@ -18,7 +18,7 @@ public class Preferencias {
      */
     public static void logOut(Context contexto) {
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         mPrefs.edit().remove("BodyLogin").commit();
     }
 
@@ -28,7 +28,7 @@ public class Preferencias {
      */
     public static void setLogin(BodyLogin login, Context contexto) {
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         if (login == null) {
@@ -50,7 +50,7 @@ public class Preferencias {
      */
     public static void setLogin(BodyRegister login, Context contexto) {
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         if (login == null) {
@@ -75,7 +75,7 @@ public class Preferencias {
     public static BodyLogin getLogin(Context contexto) {
         BodyLogin obj;
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
 
@@ -90,7 +90,7 @@ public class Preferencias {
      * Método para obtener la contraseña guardada
      */
     public static String getPassword(Context contexto) {
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         return mPrefs.getString("password", "");
     }
 
@@ -99,7 +99,7 @@ public class Preferencias {
      */
     public static void setPassword(final String password, Context contexto) {
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         if (password == null || password.isEmpty()) {
@@ -120,7 +120,7 @@ public class Preferencias {
 
     public static void setDeviceToken(final String deviceToken, Context contexto) {
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         if (deviceToken == null || deviceToken.isEmpty()) {
@@ -136,7 +136,7 @@ public class Preferencias {
 
 
     public static String getDeviceToken(Context contexto) {
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         return mPrefs.getString("deviceToken", "NO_TOKEN");
     }
 
@@ -160,7 +160,7 @@ public class Preferencias {
      * Método para obtener el idioma.
      */
     public static String[] getLanguage(Context contexto){
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         String language=mPrefs.getString("languageApp", "es");
         String [] languages={language};
         return languages;
@@ -171,7 +171,7 @@ public class Preferencias {
      */
     public static void setLanguage(final Context contexto, final String languaje) {
 
-        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, 0);
+        SharedPreferences mPrefs = contexto.getSharedPreferences(Constantes.ARCHIVO_CONFIGURACION, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         if (languaje == null || languaje.isEmpty()) {
