@@ -50,10 +50,10 @@ public class AvisoRegistro extends RieActivity implements Callback<ResponseRegis
         boolean showMessage = getIntent().getBooleanExtra("SHOW_MESSAGE", false);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
-        Button btnEnviar = (Button) findViewById(R.id.btnSiguiente);
+        Button btnEnviar = findViewById(R.id.btnSiguiente);
         btnEnviar.setTypeface(typeFace);
         btnEnviar.setTextSize(20);
 

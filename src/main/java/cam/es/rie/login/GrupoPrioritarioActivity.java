@@ -48,14 +48,14 @@ public class GrupoPrioritarioActivity extends RieActivity {
         dtoRegistro = (RegisterParameters) getIntent().getSerializableExtra("REGISTRO");
         aportaciones = (ArrayList<BodySkillFamilia>) getIntent().getSerializableExtra("APORTACIONES");
 
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         lista.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         lista.setClickable(true);
         lista.addItemDecoration(new SimpleDividerItemDecoration(this, true));
         lista.setAdapter(new TablaAportacionesBaseAdapter(this, aportaciones,
                 new ArrayList<cam.es.rie.dto.response.skill.Skill>()));
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
@@ -81,7 +81,7 @@ public class GrupoPrioritarioActivity extends RieActivity {
         }
 
         // El adapter, que llama a este método, refresca la lista después.
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter) lista.getAdapter()).marcadas = skmar;
     }
 

@@ -45,16 +45,16 @@ public class LoginActivity extends RieActivity implements Callback<ResponseLogin
         setContentView(R.layout.activity_login);
         setBackground(R.mipmap.bk_login, null);
 
-        txtEmail = (EditText) findViewById(R.id.txtEmail);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtPassword = findViewById(R.id.txtPassword);
 
         //Cambiamos la fuente
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Bold.ttf");
-        Button btnEntrar = (Button) findViewById(R.id.btnSiguiente);
+        Button btnEntrar = findViewById(R.id.btnSiguiente);
         btnEntrar.setTypeface(typeFace);
         btnEntrar.setTextSize(20);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
     }

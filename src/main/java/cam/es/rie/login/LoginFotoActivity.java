@@ -76,12 +76,12 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 
         setBackground(R.mipmap.bk_login_6, null);
 
-        Button btnEnviar=(Button)findViewById(R.id.btnSiguiente);
+        Button btnEnviar=findViewById(R.id.btnSiguiente);
         Typeface typeFace= Typeface.createFromAsset(getAssets(),"fonts/Arvo/Arvo-Regular.ttf");
         btnEnviar.setTypeface(typeFace);
         btnEnviar.setTextSize(20);
 
-        TextView lblTitulo=(TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo=findViewById(R.id.lblTitulo);
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
 
@@ -96,7 +96,7 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 		        		imageFile=BitmapUtils.compressAndSave((new File(images.get(0).getOriginalPath())).getAbsolutePath());
 
 			        	Bitmap myBitmap= BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-			        	ImageView imageView = (ImageView) findViewById(R.id.imgUsuario);
+			        	ImageView imageView = findViewById(R.id.imgUsuario);
 			        	imageView.setImageBitmap(myBitmap);
 
 			        } catch (Exception ex) {
@@ -141,7 +141,7 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 					if (data!=null && data.getExtras().get("data")!=null){
 						try {
 							Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
-							ImageView imageView = (ImageView)this.findViewById(R.id.imgUsuario);
+							ImageView imageView = this.findViewById(R.id.imgUsuario);
 							imageView.setImageBitmap(thumbnail);
 
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -168,7 +168,7 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 			uri = data.getData();
 			try {
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-				ImageView imageView = (ImageView)this.findViewById(R.id.imgUsuario);
+				ImageView imageView = this.findViewById(R.id.imgUsuario);
 				imageView.setImageBitmap(bitmap);    //Seleccionar imagen de la galeria
 
 				imageFile = new File(getCacheDir(),"img_picture");
@@ -205,7 +205,7 @@ public class LoginFotoActivity extends RieActivity implements Callback<ResponseR
 			imm.hideSoftInputFromWindow(viewC.getWindowToken(), 0);
 		}
 
-		CheckBox chkAceptar = (CheckBox)findViewById(R.id.chkAceptarCondiciones);
+		CheckBox chkAceptar = findViewById(R.id.chkAceptarCondiciones);
 		if (!chkAceptar.isChecked()) {
 			Toast.makeText(this, R.string.aceptar_condiciones, Toast.LENGTH_SHORT).show();
 			return;

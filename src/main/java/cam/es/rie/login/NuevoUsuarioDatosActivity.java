@@ -43,14 +43,14 @@ import retrofit2.Response;
 
         setBackground(R.mipmap.bk_login_2, null);
 
-        txtNombre=(EditText)findViewById(R.id.txtNombre);
-        txtApellidos=(EditText)findViewById(R.id.txtApellidos);
-        txtPais=(EditText)findViewById(R.id.txtPais);
-        txtCiudad=(EditText)findViewById(R.id.txtCiudad);
-        txtEmail=(EditText)findViewById(R.id.txtEmail);
-        txtPassword=(EditText)findViewById(R.id.txtPassword);
+        txtNombre=findViewById(R.id.txtNombre);
+        txtApellidos=findViewById(R.id.txtApellidos);
+        txtPais=findViewById(R.id.txtPais);
+        txtCiudad=findViewById(R.id.txtCiudad);
+        txtEmail=findViewById(R.id.txtEmail);
+        txtPassword=findViewById(R.id.txtPassword);
 
-        TextView lblTitulo=(TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo=findViewById(R.id.lblTitulo);
         Typeface typeFace= Typeface.createFromAsset(getAssets(),"fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);

@@ -59,7 +59,7 @@ public class NuevoUsuarioIdioma extends RieActivity {
         setBackground(R.mipmap.bk_login_3, null);
         dtoRegistro = (RegisterParameters)getIntent().getSerializableExtra("REGISTRO");
 
-        ToggleButton btnEspaniol = (ToggleButton)findViewById(R.id.btnEspaniol);
+        ToggleButton btnEspaniol = findViewById(R.id.btnEspaniol);
         // Spanish starts selected, so the language list is non-empty unless the user clears it.
         btnEspaniol.setChecked(true);
 
@@ -74,12 +74,12 @@ public class NuevoUsuarioIdioma extends RieActivity {
         acciones.add((EditText)findViewById(R.id.txtAccion3));
         acciones.add((EditText)findViewById(R.id.txtAccion4));
 
-        TextView lblTitulo=(TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo=findViewById(R.id.lblTitulo);
         Typeface typeFace= Typeface.createFromAsset(getAssets(),"fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
 
-        Button btnAnadir = (Button)findViewById(R.id.btnAnadir);
+        Button btnAnadir = findViewById(R.id.btnAnadir);
 
         // Each tap adds one more field, hinted with the next number. With the four fixed fields,
         // the first added field reads "5.".

@@ -43,16 +43,16 @@ public class ObtenerCodigoActivity extends RieActivity implements Callback<Respo
         fichero = (Uri)getIntent().getExtras().get("FICHERO");
 
         //changes the font
-        Button btnRecuperar = (Button) findViewById(R.id.btnRecuperarCodigo);
+        Button btnRecuperar = findViewById(R.id.btnRecuperarCodigo);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         btnRecuperar.setTypeface(typeFace);
         btnRecuperar.setTextSize(20);
 
-        Button btnConseguir = (Button) findViewById(R.id.btnConseguirCodigo);
+        Button btnConseguir = findViewById(R.id.btnConseguirCodigo);
         btnConseguir.setTypeface(typeFace);
         btnConseguir.setTextSize(20);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
     }

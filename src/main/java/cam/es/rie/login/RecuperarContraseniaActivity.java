@@ -40,12 +40,12 @@ public class RecuperarContraseniaActivity extends RieActivity implements Callbac
         setBackground(R.mipmap.bk_login, null);
 
         //Cambiamos la fuente
-        Button btnEnviar = (Button)findViewById(R.id.btnSiguiente);
+        Button btnEnviar = findViewById(R.id.btnSiguiente);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Bold.ttf");
         btnEnviar.setTypeface(typeFace);
         btnEnviar.setTextSize(20);
 
-        TextView lblTitulo = (TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(17);
     }

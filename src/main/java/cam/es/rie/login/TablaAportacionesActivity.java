@@ -69,7 +69,7 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
         // Skills load for the first language only, so getLanguage() must hold at least one entry.
         // The casts to ArrayList further down need an ArrayList at runtime.
         aportaciones = LoginModel.getSkills(this, dtoRegistro.getLanguage()[0]);
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         lista.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         lista.setClickable(true);
         lista.addItemDecoration(new SimpleDividerItemDecoration(this, true));
@@ -80,12 +80,12 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
         //Asignamos el adapter a la lista
         lista.setAdapter(adapter);
 
-        TextView lblTitulo = (TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
 
-        EditText anadir = (EditText)findViewById(R.id.txtAnadir);
+        EditText anadir = findViewById(R.id.txtAnadir);
         anadir.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -146,7 +146,7 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
         else
             aportaciones.add(familia);
         //Actualizamos la pantalla
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones = (ArrayList<BodySkillFamilia>) aportaciones;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas.add(skill);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
             onFailure(call, new HttpException(response));
         } else if (response.body().getCode().shortValue() == Constantes.CODE_SUCCESS.shortValue()) {
             this.aportaciones = response.body().getResponse().getBody();
-            RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+            RecyclerView lista = findViewById(R.id.listAportaciones);
             lista.setClickable(true);
             //Creamos el adapter para colocar los datos en la lista
             TablaAportacionesBaseAdapter adapter = new TablaAportacionesBaseAdapter(this, (ArrayList<BodySkillFamilia>) this.aportaciones, this.aportacionesMarcadas);
@@ -253,7 +253,7 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
             }
         }
         //Actualizamos la pantalla
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones = (ArrayList<BodySkillFamilia>) aportaciones;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas = aportacionesMarcadas;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).notifyDataSetChanged();

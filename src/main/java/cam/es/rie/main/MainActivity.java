@@ -136,7 +136,7 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
         // Puts initial focus on the tab bar rather than the search field.
         findViewById(R.id.tabs).requestFocus();
 
-        EditText txtBuscador = (EditText) findViewById(R.id.txtBuscador);
+        EditText txtBuscador = findViewById(R.id.txtBuscador);
         txtBuscador.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -171,7 +171,7 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
             }
         });
 
-        final TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        final TabLayout tabs = findViewById(R.id.tabs);
 
         tabs.addTab(tabs.newTab().setIcon(R.mipmap.ic_noticias));
         tabs.getTabAt(0).setCustomView(R.layout.item_notification_tab);
@@ -191,7 +191,7 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
 
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         adapter = new TabPagerAdapter(getSupportFragmentManager(), tabs.getTabCount());
         viewPager.setAdapter(adapter);
         // Together with the tab listener below, this keeps pager and tabs in sync in both
@@ -559,7 +559,7 @@ public class MainActivity extends RieActivity implements Callback<ResponseNotici
 
 
     private void actualizaNoticias() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         NoticiasMainFragment page = (NoticiasMainFragment) getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + R.id.pager + ":" + viewPager.getCurrentItem());
 

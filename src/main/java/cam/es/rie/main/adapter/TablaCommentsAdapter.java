@@ -52,7 +52,7 @@ public class TablaCommentsAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View rowView, ViewGroup parent) {

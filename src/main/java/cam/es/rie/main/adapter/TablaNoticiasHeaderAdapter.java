@@ -211,7 +211,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
 
         }
       });
-      RadioGroup group = (RadioGroup) view.findViewById(R.id.toggleGroup);
+      RadioGroup group = view.findViewById(R.id.toggleGroup);
       // The shared listener keeps at most one reaction toggle checked per row.
       group.setOnCheckedChangeListener(toggleListenerCheck);
 
@@ -247,7 +247,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
             //insert
             ((ToggleButton) buttonView).setChecked(true);
             //tenemos que bloquear el resto de botones
-            RadioGroup radioGroup = (RadioGroup)itemView.findViewById(R.id.toggleGroup);
+            RadioGroup radioGroup = itemView.findViewById(R.id.toggleGroup);
             // Checking the group fires toggleListenerCheck, which unchecks the other two toggles
             // in this row.
             radioGroup.check(buttonView.getId());
@@ -344,7 +344,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
             //insert with id 2
             ((ToggleButton) buttonView).setChecked(true);
             //tenemos que bloquear el resto de botones
-            RadioGroup radioGroup = (RadioGroup)itemView.findViewById(R.id.toggleGroup);
+            RadioGroup radioGroup = itemView.findViewById(R.id.toggleGroup);
             radioGroup.check(buttonView.getId());
             activity.muestraProceso(activity.getString(R.string.ejecutando_proceso), activity.getString(R.string.ejecutando_proceso_espere));
             MainModel.postReactionNew(activity, dto.getId(), "2", new retrofit2.Callback<ResponseNoticiaReaction>() {
@@ -390,7 +390,7 @@ public class TablaNoticiasHeaderAdapter extends BaseAdapter {
             //insert
             ((ToggleButton) buttonView).setChecked(true);
             //tenemos que bloquear el resto de botones
-            RadioGroup radioGroup = (RadioGroup)itemView.findViewById(R.id.toggleGroup);
+            RadioGroup radioGroup = itemView.findViewById(R.id.toggleGroup);
             radioGroup.check(buttonView.getId());
             activity.muestraProceso(activity.getString(R.string.ejecutando_proceso), activity.getString(R.string.ejecutando_proceso_espere));
             MainModel.postReactionNew(activity, dto.getId(), "0", new retrofit2.Callback<ResponseNoticiaReaction>() {

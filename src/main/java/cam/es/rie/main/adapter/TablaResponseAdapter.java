@@ -85,7 +85,7 @@ public class TablaResponseAdapter extends BaseAdapter {
       else
         view = inflater.inflate(R.layout.item_renove_header, parent, false);
       //cambiamos la fuente
-      TextView lblTitulo = (TextView)view.findViewById(R.id.lblTitulo);
+      TextView lblTitulo = view.findViewById(R.id.lblTitulo);
       // The font is loaded from assets on every header bind.
       Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
       lblTitulo.setTypeface(typeFace);

@@ -73,19 +73,19 @@ public class NoticiaEditActivity extends RieActivity implements Callback<Respons
 
         imagePicker = new ImagePicker(this);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Bold.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(20);
 
-        Button btnSiguiente = (Button) findViewById(R.id.btnSiguiente);
+        Button btnSiguiente = findViewById(R.id.btnSiguiente);
         btnSiguiente.setTypeface(typeFace);
 
         // The intent must carry a serialized Noticia under "NOTICIA"; its id is the one sent when
         // the change is saved.
         dto = (Noticia) this.getIntent().getExtras().getSerializable("NOTICIA");
 
-        TextView lblTexto = (TextView) findViewById(R.id.lblTexto);
+        TextView lblTexto = findViewById(R.id.lblTexto);
         lblTexto.setText(dto.getText());
 
         // The remote picture loads only when the cut3 URL is non-null and non-empty. Otherwise the
@@ -101,7 +101,7 @@ public class NoticiaEditActivity extends RieActivity implements Callback<Respons
                             // Only a successful load hides the spinner; onError leaves it as it
                             // is.
                             findViewById(R.id.progressNoticia).setVisibility(View.GONE);
-                            ImageView imageView = (ImageView) findViewById(R.id.imgNoticia);
+                            ImageView imageView = findViewById(R.id.imgNoticia);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
@@ -124,7 +124,7 @@ public class NoticiaEditActivity extends RieActivity implements Callback<Respons
                     try {
                         imageFile = BitmapUtils.compressAndSave(new File(list.get(0).getOriginalPath()).getAbsolutePath());
                         Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                        ImageView imageView = (ImageView) findViewById(R.id.imgNoticia);
+                        ImageView imageView = findViewById(R.id.imgNoticia);
                         imageView.setImageBitmap(myBitmap);
                     } catch(Exception ex) {
                         Log.e(Login.class.getName(),"Error al obtener el fic.", ex);
@@ -168,7 +168,7 @@ public class NoticiaEditActivity extends RieActivity implements Callback<Respons
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
-                        ImageView imageView = (ImageView) findViewById(R.id.imgNoticia);
+                        ImageView imageView = findViewById(R.id.imgNoticia);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setImageBitmap(bitmap);
 
@@ -204,7 +204,7 @@ public class NoticiaEditActivity extends RieActivity implements Callback<Respons
 
                         mCurrentPhotoPath = null;
 
-                        ImageView imageView = (ImageView) findViewById(R.id.imgNoticia);
+                        ImageView imageView = findViewById(R.id.imgNoticia);
 
                         imageView.setImageBitmap(bitmap);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -72,11 +72,11 @@ public class NoticiasMainFragment extends Fragment implements Callback<ResponseN
         // Inflate the layout for this fragment
         View vista = inflater.inflate(R.layout.fragment_noticias_main, container, false);
 
-        lista = (RecyclerView) vista.findViewById(R.id.list);
+        lista = vista.findViewById(R.id.list);
         lista.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL, false));
         lista.setHasFixedSize(true);
 
-        swipeLayout = (SwipeRefreshLayout) vista.findViewById(R.id.swiperefresh);
+        swipeLayout = vista.findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
 
         // The list is emptied so a re-created view starts with an empty adapter.

@@ -117,12 +117,12 @@ public class ConfiguracionFotoActivity extends RieActivity {
                         });
         }
 
-        Button btnEnviar = (Button) findViewById(R.id.btnSiguiente);
+        Button btnEnviar = findViewById(R.id.btnSiguiente);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Bold.ttf");
         btnEnviar.setTypeface(typeFace);
         btnEnviar.setTextSize(20);
 
-        TextView lblTitulo = (TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace2 = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace2);
         lblTitulo.setTextSize(30);
@@ -196,7 +196,7 @@ public class ConfiguracionFotoActivity extends RieActivity {
                         Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
                         // Mount image on view
-                        ImageView imageView = (ImageView) findViewById(R.id.imgUsuario);
+                        ImageView imageView = findViewById(R.id.imgUsuario);
                         imageView.setImageBitmap(myBitmap);
 
                     } catch (Exception e) {
@@ -260,7 +260,7 @@ public class ConfiguracionFotoActivity extends RieActivity {
                     uri = data.getData();
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                        ImageView imageView = (ImageView) findViewById(R.id.imgUsuario);
+                        ImageView imageView = findViewById(R.id.imgUsuario);
                         imageView.setImageBitmap(bitmap);
 
                         // A fixed cache file name, so each gallery pick overwrites the previous
@@ -293,7 +293,7 @@ public class ConfiguracionFotoActivity extends RieActivity {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
                     // Mount image on view
-                    ImageView imageView = (ImageView) findViewById(R.id.imgUsuario);
+                    ImageView imageView = findViewById(R.id.imgUsuario);
                     imageView.setImageBitmap(myBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -33,7 +33,7 @@ public class ConfiguracionIdiomaHablas extends RieActivity {
 
         dtoRegistro = (RegisterParameters) getIntent().getSerializableExtra("REGISTRO");
 
-        TextView lblTitulo = (TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace2 = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace2);
         lblTitulo.setTextSize(30);

@@ -27,7 +27,7 @@ public class ConfiguracionMainFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_configuracion_main, container, false);
 
-        LinearLayout layoutButton = (LinearLayout) view.findViewById(R.id.pnlDerechos);
+        LinearLayout layoutButton = view.findViewById(R.id.pnlDerechos);
         layoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,7 +36,7 @@ public class ConfiguracionMainFragment extends Fragment {
             }
         });
 
-        LinearLayout layoutButton2 = (LinearLayout) view.findViewById(R.id.pnlPoliticas);
+        LinearLayout layoutButton2 = view.findViewById(R.id.pnlPoliticas);
         layoutButton2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -46,7 +46,7 @@ public class ConfiguracionMainFragment extends Fragment {
             }
         });
 
-        LinearLayout layoutButton3 = (LinearLayout) view.findViewById(R.id.pnlInformarProblema);
+        LinearLayout layoutButton3 = view.findViewById(R.id.pnlInformarProblema);
         layoutButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class ConfiguracionMainFragment extends Fragment {
             }
         });
 
-        LinearLayout layoutButton4 = (LinearLayout) view.findViewById(R.id.pnlIdioma);
+        LinearLayout layoutButton4 = view.findViewById(R.id.pnlIdioma);
         layoutButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class ConfiguracionMainFragment extends Fragment {
             }
         });
 
-        LinearLayout layoutButton5 = (LinearLayout) view.findViewById(R.id.pnlPerfil);
+        LinearLayout layoutButton5 = view.findViewById(R.id.pnlPerfil);
         layoutButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class ConfiguracionMainFragment extends Fragment {
             }
         });
 
-        LinearLayout layoutButton6 = (LinearLayout) view.findViewById(R.id.pnlLogOut);
+        LinearLayout layoutButton6 = view.findViewById(R.id.pnlLogOut);
         layoutButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
             aportacionesMarcadas.add(dtoRegistro.getSkills().get(i));
         }
 
-        RecyclerView lista = (RecyclerView)this.findViewById(R.id.listAportaciones);
+        RecyclerView lista = this.findViewById(R.id.listAportaciones);
         lista.setClickable(true);
         lista.addItemDecoration(new SimpleDividerItemDecoration(this));
 
@@ -94,7 +94,7 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
             }
         }
 
-        EditText ed=(EditText)findViewById(R.id.txtAnadir);
+        EditText ed=findViewById(R.id.txtAnadir);
         ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -123,7 +123,7 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
         lista.setLayoutManager(layoutManager);
 
 
-        TextView lblTitulo = (TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace=Typeface.createFromAsset(getAssets(),"fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(30);
@@ -172,7 +172,7 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
             }
         }
 
-        RecyclerView lista = (RecyclerView)this.findViewById(R.id.listAportaciones);
+        RecyclerView lista = this.findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones = (ArrayList<BodySkillFamilia>)aportaciones;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas = skmar;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class ConfiguracionUsuariosAportacionesActivity extends RieActivity {
 
         // Without an 'otros' family in the catalogue the new one is added at the end.
         if (index < 0) aportaciones.add(familia); else aportaciones.set(index,familia);
-        RecyclerView lista = (RecyclerView)this.findViewById(R.id.listAportaciones);
+        RecyclerView lista = this.findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones = (ArrayList<BodySkillFamilia>)aportaciones;
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas.add(skill);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).notifyDataSetChanged();

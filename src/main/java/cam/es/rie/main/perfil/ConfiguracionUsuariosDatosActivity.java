@@ -51,15 +51,15 @@ public class ConfiguracionUsuariosDatosActivity extends RieActivity {
         setContentView(R.layout.activity_configuracion_usuarios_datos);
         setBackground(R.mipmap.configuracion_datos_uno,null);
 
-        txtNombre = (EditText)this.findViewById(R.id.txtNombre);
-        txtApellidos = (EditText)this.findViewById(R.id.txtApellidos);
-        txtPais = (EditText)this.findViewById(R.id.txtPais);
-        txtCiudad = (EditText)this.findViewById(R.id.txtCiudad);
-        txtEmail = (EditText)this.findViewById(R.id.txtEmail);
-        txtPassword = (EditText)this.findViewById(R.id.txtPassword);
-        txtPasswordNew = (EditText)this.findViewById(R.id.txtPasswordNew);
+        txtNombre = this.findViewById(R.id.txtNombre);
+        txtApellidos = this.findViewById(R.id.txtApellidos);
+        txtPais = this.findViewById(R.id.txtPais);
+        txtCiudad = this.findViewById(R.id.txtCiudad);
+        txtEmail = this.findViewById(R.id.txtEmail);
+        txtPassword = this.findViewById(R.id.txtPassword);
+        txtPasswordNew = this.findViewById(R.id.txtPasswordNew);
 
-        TextView lblTitulo = (TextView)findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace=Typeface.createFromAsset(getAssets(),"fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(30);

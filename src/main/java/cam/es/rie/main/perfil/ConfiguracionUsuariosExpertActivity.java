@@ -65,7 +65,7 @@ public class ConfiguracionUsuariosExpertActivity extends RieActivity {
             aportacionesMarcadas.add(dtoRegistro.getExpertSkills().get(i));
         }
 
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         lista.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         lista.setClickable(true);
         lista.addItemDecoration(new SimpleDividerItemDecoration(this));
@@ -137,7 +137,7 @@ public class ConfiguracionUsuariosExpertActivity extends RieActivity {
         TablaAportacionesBaseAdapter adapter = new TablaAportacionesBaseAdapter(this, (ArrayList<BodySkillFamilia>) aportaciones,skmar,false,true);
         lista.setAdapter(adapter);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         //Cambio del tipo de fuente del título
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
@@ -197,7 +197,7 @@ public class ConfiguracionUsuariosExpertActivity extends RieActivity {
             }
         }
 
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones =(ArrayList<BodySkillFamilia>) aportaciones;
 
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas = skmar;
@@ -246,7 +246,7 @@ public class ConfiguracionUsuariosExpertActivity extends RieActivity {
 
 
         //cambio el listado y la marcación
-        RecyclerView lista = (RecyclerView) findViewById(R.id.listAportaciones);
+        RecyclerView lista = findViewById(R.id.listAportaciones);
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).aportaciones =(ArrayList<BodySkillFamilia>) aportaciones;
 
         ((TablaAportacionesBaseAdapter)lista.getAdapter()).marcadas.clear();

@@ -21,14 +21,14 @@ public class DerechosActivity extends RieActivity {
         setContentView(R.layout.activity_derechos);
         setBackground(R.mipmap.configuracion_responsabilidades, null);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         //Cambio del tipo de fuente del título
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(24);
 
         //Cargamos el texto de Derechos
-        TextView txtDisclaim = (TextView) findViewById(R.id.txtDisclaim);
+        TextView txtDisclaim = findViewById(R.id.txtDisclaim);
         txtDisclaim.setText(R.string.disclaim);
     }
 

@@ -39,7 +39,7 @@ public class IdiomaUsuarioActivity extends RieActivity {
         setContentView(R.layout.activity_idioma_usuario);
         setBackground(R.mipmap.configuracion_datos_idioma, null);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         //Cambio del tipo de fuente del título
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
@@ -60,7 +60,7 @@ public class IdiomaUsuarioActivity extends RieActivity {
         setContentView(R.layout.activity_idioma_usuario);
         setBackground(R.mipmap.configuracion_datos_idioma, null);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         //Cambio del tipo de fuente del título
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
@@ -71,7 +71,7 @@ public class IdiomaUsuarioActivity extends RieActivity {
         ((Button) findViewById(R.id.btnAceptar)).setTypeface(typeFace);
         ((Button) findViewById(R.id.btnAceptar)).setTextSize(20);
 
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.toggleGroup);
+        RadioGroup radioGroup = findViewById(R.id.toggleGroup);
 
         //marco aquel que esté elegido
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -155,7 +155,7 @@ public class IdiomaUsuarioActivity extends RieActivity {
     protected void onResume() {
         super.onResume();
 
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.toggleGroup);
+        RadioGroup radioGroup = findViewById(R.id.toggleGroup);
 
         //marco aquel que esté elegido
         String language[] = Preferencias.getLanguage(this);

@@ -45,13 +45,13 @@ public class InformarProblemaActivity extends RieActivity implements AdapterView
         setContentView(R.layout.activity_informar_problema);
         setBackground(R.mipmap.configuracion_problema, null);
 
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         //Cambio del tipo de fuente del título
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(25);
 
-        Button btnEnviar = (Button) findViewById(R.id.btnEnviar);
+        Button btnEnviar = findViewById(R.id.btnEnviar);
         btnEnviar.setTypeface(typeFace);
         btnEnviar.setTextSize(25);
 

@@ -113,7 +113,7 @@ public class RenuevaActivity extends RieActivity {
                     // selection untouched.
                     fichero = new File(files.get(0).getOriginalPath());
                     // Files larger than 3 MB are rejected
-                    if ((((float) fichero.length() / 1024.0f) / 1024.0f) > 3) {
+                    if (((fichero.length() / 1024.0f) / 1024.0f) > 3) {
                         fichero = null;
                         uriRenueva = null;
                         Toast.makeText(RenuevaActivity.this, R.string.fichero_grande,
@@ -148,19 +148,19 @@ public class RenuevaActivity extends RieActivity {
                     .asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    RelativeLayout rlBg = (RelativeLayout) findViewById(R.id.layoutCentros);
+                    RelativeLayout rlBg = findViewById(R.id.layoutCentros);
                     rlBg.setBackground(new BitmapDrawable(getResources(), resource));
                 }
             });
         }
 
-        lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        lblTitulo = findViewById(R.id.lblTitulo);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Regular.ttf");
         lblTitulo.setTypeface(typeFace);
         lblTitulo.setTextSize(23);
         lblTitulo.setText(dto.getTitle());
 
-        btnEnviar = (Button) findViewById(R.id.btnSiguiente);
+        btnEnviar = findViewById(R.id.btnSiguiente);
         typeFace = Typeface.createFromAsset(getAssets(), "fonts/Arvo/Arvo-Bold.ttf");
         btnEnviar.setTypeface(typeFace);
         btnEnviar.setTextSize(22);
@@ -432,7 +432,7 @@ public class RenuevaActivity extends RieActivity {
 
         // Otherwise the footer keeps whatever the layout defines.
         if (dto.getFooter() != null && !dto.getFooter().isEmpty()) {
-            lblTitulo = (TextView) findViewById(R.id.txtFooter);
+            lblTitulo = findViewById(R.id.txtFooter);
             lblTitulo.setText(dto.getFooter());
         }
     }

@@ -57,7 +57,7 @@ public class RenuevaMainFragment extends Fragment implements MenuPrincipal {
                              Bundle savedInstanceState) {
         View vista = inflater.inflate(R.layout.fragment_renueva_main, container, false);
         vista.setBackgroundResource(R.mipmap.renueva_background);
-        Button btnEnviar = (Button)vista.findViewById(R.id.btnAccion);
+        Button btnEnviar = vista.findViewById(R.id.btnAccion);
 
         Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Arvo/Arvo-Bold.ttf");
         btnEnviar.setTypeface(typeFace);
@@ -75,7 +75,7 @@ public class RenuevaMainFragment extends Fragment implements MenuPrincipal {
                 }
             }
         });
-        lista = (ListView)vista.findViewById(R.id.listRenueva);
+        lista = vista.findViewById(R.id.listRenueva);
 
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

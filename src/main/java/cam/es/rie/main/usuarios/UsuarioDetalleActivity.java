@@ -182,7 +182,7 @@ public class UsuarioDetalleActivity extends RieActivity implements Callback<Resp
 
             //Acciones realizadas
             LayoutInflater inflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout main = (LinearLayout)findViewById(R.id.itemAccionRealizada);
+            LinearLayout main = findViewById(R.id.itemAccionRealizada);
             // onResponse runs again after each reaction change. Clearing keeps the action rows
             // from being duplicated on every reload.
             main.removeAllViewsInLayout();

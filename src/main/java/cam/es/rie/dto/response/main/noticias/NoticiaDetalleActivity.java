@@ -48,7 +48,7 @@ public class NoticiaDetalleActivity extends RieActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_noticia_detalle);
-        TextView lblTitulo = (TextView) findViewById(R.id.lblTitulo);
+        TextView lblTitulo = findViewById(R.id.lblTitulo);
         // The font file must exist in assets; createFromAsset throws if it is missing.
         Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/Arvo/Arvo-Bold.ttf");
         lblTitulo.setTypeface(typeFace);
@@ -400,7 +400,7 @@ public class NoticiaDetalleActivity extends RieActivity {
      * a comment is deleted.
      */
     private void cargarPost() {
-        LinearLayout pnlTabla = (LinearLayout) findViewById(R.id.pnlTablaOpciones);
+        LinearLayout pnlTabla = findViewById(R.id.pnlTablaOpciones);
         // Clears earlier rows first so that redrawing does not duplicate comments.
         pnlTabla.removeAllViewsInLayout();
 
