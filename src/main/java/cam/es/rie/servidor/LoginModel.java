@@ -61,14 +61,14 @@ public class LoginModel {
                 .baseUrl("http://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Login gerritAPI = retrofit.create(Login.class);
+        Login api = retrofit.create(Login.class);
 
         LoginParameters parameters = new LoginParameters();
         parameters.setEmail(correo);
         parameters.setPassword(Codificador.md5(password));
         parameters.setDeviceToken(token);
 
-        Call<ResponseLogin> result = gerritAPI.login(parameters);
+        Call<ResponseLogin> result = api.login(parameters);
         result.enqueue(callback);
 
     }
@@ -84,12 +84,12 @@ public class LoginModel {
                 .baseUrl("http://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Login gerritAPI = retrofit.create(Login.class);
+        Login api = retrofit.create(Login.class);
 
         CheckEmailParameters param = new CheckEmailParameters();
         param.setEmail(correo);
 
-        Call<ResponseCheckEmail> result = gerritAPI.checkEmail(param);
+        Call<ResponseCheckEmail> result = api.checkEmail(param);
         result.enqueue(callback);
 
     }
@@ -105,11 +105,11 @@ public class LoginModel {
                 .baseUrl("http://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Login gerritAPI = retrofit.create(Login.class);
+        Login api = retrofit.create(Login.class);
 
         RememberPasswordParameters param = new RememberPasswordParameters();
         param.setEmail(correo);
-        Call<ResponseRememberPassword> result = gerritAPI.recuperaPassword(param);
+        Call<ResponseRememberPassword> result = api.recuperaPassword(param);
         result.enqueue(callback);
 
     }
@@ -126,7 +126,7 @@ public class LoginModel {
                 .baseUrl("http://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Login gerritAPI = retrofit.create(Login.class);
+        Login api = retrofit.create(Login.class);
 
         Map<String, RequestBody> map = new HashMap<>();
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpg"), file);
@@ -227,7 +227,7 @@ public class LoginModel {
                         MediaType.parse("text/plain"), "1");
         map.put("deviceOs", deviceOs);
 
-        Call<ResponseRegister> result = gerritAPI.registro(Locale.getDefault().getLanguage(), map);
+        Call<ResponseRegister> result = api.registro(Locale.getDefault().getLanguage(), map);
         result.enqueue(callback);
 
     }
@@ -239,9 +239,9 @@ public class LoginModel {
                 .baseUrl("http://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Login gerritAPI = retrofit.create(Login.class);
+        Login api = retrofit.create(Login.class);
 
-        Call<ResponseSkill> result = gerritAPI.getSkills();
+        Call<ResponseSkill> result = api.getSkills();
         result.enqueue(callback);
 
     }

@@ -64,9 +64,9 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
-        Call<ResponseUsuarios> result = gerritAPI.getUsuarios(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto));
+        Call<ResponseUsuarios> result = api.getUsuarios(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto));
 
         result.enqueue(callback);
     }
@@ -81,12 +81,12 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         UsuarioDetalleParameters  parameters = new UsuarioDetalleParameters();
         parameters.setId(id);
 
-        Call<ResponseUsuarioDetalle> result = gerritAPI.getUsuarioDetalle(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto),parameters);
+        Call<ResponseUsuarioDetalle> result = api.getUsuarioDetalle(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto),parameters);
 
         result.enqueue(callback);
     }
@@ -101,7 +101,7 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         Map<String, RequestBody> map = new HashMap<>();
         if (file != null) {
@@ -111,7 +111,7 @@ public class MainModel {
         RequestBody atributo = RequestBody.create(MediaType.parse("text/plain"), texto);
         map.put("text", atributo);
 
-        Call<ResponseNoticiaNueva> result = gerritAPI.postTexto(Preferencias.getToken(contexto), map);
+        Call<ResponseNoticiaNueva> result = api.postTexto(Preferencias.getToken(contexto), map);
 
         result.enqueue(callback);
     }
@@ -126,12 +126,12 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         GetNoticiasParametro parametro = new GetNoticiasParametro();
         parametro.setLastId(lastId);
 
-        Call<ResponseNoticiasListado> result = gerritAPI.getNoticias(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiasListado> result = api.getNoticias(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
         result.enqueue(callback);
     }
 
@@ -145,7 +145,7 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         Map<String, RequestBody> map = new HashMap<>();
         if (file != null) {
@@ -157,7 +157,7 @@ public class MainModel {
         RequestBody atributoId = RequestBody.create(MediaType.parse("text/plain"), id);
         map.put("id", atributoId);
 
-        Call<ResponseNoticiaNueva> result = gerritAPI.postEdit(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), map);
+        Call<ResponseNoticiaNueva> result = api.postEdit(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), map);
 
         result.enqueue(callback);
     }
@@ -172,13 +172,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         ReactionParametro parametro = new ReactionParametro();
         parametro.setId(id);
         parametro.setType(value);
 
-        Call<ResponseNoticiaReaction> result = gerritAPI.reactionNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaReaction> result = api.reactionNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -193,13 +193,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         ReactionParametro parametro = new ReactionParametro();
         parametro.setId(id);
         parametro.setType(value);
 
-        Call<ResponseNoticiaReaction> result = gerritAPI.reactionDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaReaction> result = api.reactionDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -214,12 +214,12 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         DeletePost parametro = new DeletePost();
         parametro.setId(id);
 
-        Call<NoticiaDeleteResponse> result = gerritAPI.postDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<NoticiaDeleteResponse> result = api.postDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -234,13 +234,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         CommentNew parametro = new CommentNew();
         parametro.setId(id);
         parametro.setText(text);
 
-        Call<ResponseNoticiaNueva> result = gerritAPI.commentNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaNueva> result = api.commentNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -255,12 +255,12 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         NoticiaDetallesParameters parametro = new NoticiaDetallesParameters();
         parametro.setId(id);
 
-        Call<ResponseNoticiaNueva> result = gerritAPI.postDetail(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaNueva> result = api.postDetail(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -275,13 +275,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         CommentNew parametro = new CommentNew();
         parametro.setId(id);
         parametro.setText(text);
 
-        Call<ResponseNoticiaNueva> result = gerritAPI.commentEdit(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaNueva> result = api.commentEdit(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -296,12 +296,12 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         DeletePost parametro = new DeletePost();
         parametro.setId(id);
 
-        Call<ResponseNoticiaNueva> result = gerritAPI.commentDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaNueva> result = api.commentDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -316,13 +316,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         InformarProblemaParametrs parametro = new InformarProblemaParametrs();
         parametro.setPage(page);
         parametro.setDescription(text);
 
-        Call<ResponseProblem> result = gerritAPI.sendProblem(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseProblem> result = api.sendProblem(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -337,7 +337,7 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         Map<String, RequestBody> map = new HashMap<>();
         if (file != null) {
@@ -413,7 +413,7 @@ public class MainModel {
         RequestBody deviceOs = RequestBody.create(MediaType.parse("text/plain"), "1");
         map.put("deviceOs", deviceOs);
 
-        Call<ResponseRegister> result = gerritAPI.updateRegister(Preferencias.getLanguage(context)[0], Preferencias.getToken(context), map);
+        Call<ResponseRegister> result = api.updateRegister(Preferencias.getLanguage(context)[0], Preferencias.getToken(context), map);
 
         result.enqueue(callback);
     }
@@ -428,9 +428,9 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
-        Call<ResponseGetRenove> result = gerritAPI.getRenove(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto));
+        Call<ResponseGetRenove> result = api.getRenove(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto));
 
         result.enqueue(callback);
     }
@@ -445,7 +445,7 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
         Map<String, RequestBody> map = new HashMap<>();
         // HashMap of parameters
         Iterator it = parametros.entrySet().iterator();
@@ -472,7 +472,7 @@ public class MainModel {
             map.put(id + "\"; filename=\"" + fic.getName(), requestFile);
         }
 
-        Call<ResponseRenueva> result = gerritAPI.renoveNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), map);
+        Call<ResponseRenueva> result = api.renoveNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), map);
 
         result.enqueue(callback);
     }
@@ -487,12 +487,12 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         SearchParameters  parameters = new SearchParameters();
         parameters.setSearch(word);
 
-        Call<ResponseSearch> result = gerritAPI.searchWord(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parameters);
+        Call<ResponseSearch> result = api.searchWord(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parameters);
 
         result.enqueue(callback);
     }
@@ -507,13 +507,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         ReactionParametro parametro = new ReactionParametro();
         parametro.setId(id);
         parametro.setType(value);
 
-        Call<ResponseNoticiaReaction> result = gerritAPI.actionReactionNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaReaction> result = api.actionReactionNew(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
@@ -528,13 +528,13 @@ public class MainModel {
                 .baseUrl("http://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Main gerritAPI = retrofit.create(Main.class);
+        Main api = retrofit.create(Main.class);
 
         ReactionParametro parametro = new ReactionParametro();
         parametro.setId(id);
         parametro.setType(value);
 
-        Call<ResponseNoticiaReaction> result = gerritAPI.actionReactionDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
+        Call<ResponseNoticiaReaction> result = api.actionReactionDelete(Preferencias.getLanguage(contexto)[0], Preferencias.getToken(contexto), parametro);
 
         result.enqueue(callback);
     }
