@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 arranque, J2 acceso y J3 recuperación de la contraseña, contra el stand-in del servidor. */
+/** Arranque, acceso y recuperación de la contraseña, contra el stand-in del servidor. */
 public class AccesoTest extends PruebaRie {
 
     /** Escribe el correo (y la contraseña si se da) y pulsa el botón de seguir. */

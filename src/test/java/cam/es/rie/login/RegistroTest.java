@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 registro con código de acceso y J5 sin código, pantalla a pantalla, contra el stand-in. */
+/** Registro con código de acceso y sin código, pantalla a pantalla, contra el stand-in. */
 public class RegistroTest extends PruebaRie {
 
     private void escribir(Activity pantalla, int id, String texto) {

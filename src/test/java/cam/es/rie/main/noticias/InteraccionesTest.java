@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 reacciones, J11 comentarios desde el listado y J12 detalle de una noticia, como Ana. */
+/** Reacciones, comentarios desde el listado y detalle de una noticia, como Ana. */
 public class InteraccionesTest extends PruebaRie {
 
     private static final String ANA = "a1f0c3e5b7d90001";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6, J7, J8, J9, J13 y J14: el muro de noticias, publicar, editar, borrar, ver la foto y copiar. */
+/** El muro de noticias, publicar, editar, borrar, ver la foto y copiar. */
 public class NoticiasTest extends PruebaRie {
 
     private static final String ANA = "a1f0c3e5b7d90001";

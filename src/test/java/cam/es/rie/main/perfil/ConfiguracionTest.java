@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18, J19, J20 y J22: los paneles de la pestaña de configuración. */
+/** Los paneles de la pestaña de configuración. */
 public class ConfiguracionTest extends PruebaRie {
 
     private MainActivity main;

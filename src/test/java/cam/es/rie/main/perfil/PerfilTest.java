@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: editar el perfil desde la pestaña de configuración, pantalla a pantalla. */
+/** Editar el perfil desde la pestaña de configuración, pantalla a pantalla. */
 public class PerfilTest extends PruebaRie {
 
     private MainActivity main;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: pestaña de renovación, formulario construido y propuesta enviada. */
+/** Pestaña de renovación, formulario construido y propuesta enviada. */
 public class RenuevaTest extends PruebaRie {
 
     /** Entra como Ana, abre la pestaña de renovación, elige el formulario de la fila dada y lo abre. */

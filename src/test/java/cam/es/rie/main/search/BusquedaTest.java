@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: búsqueda de noticias y miembros desde la pantalla principal. */
+/** Búsqueda de noticias y miembros desde la pantalla principal. */
 public class BusquedaTest extends PruebaRie {
 
     /** Entra como Ana y escribe la palabra en el buscador de la pantalla principal. */

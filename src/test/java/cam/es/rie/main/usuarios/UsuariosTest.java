@@ -26,7 +26,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: pestaña de miembros, detalle de un miembro y reacciones a sus acciones. */
+/** Pestaña de miembros, detalle de un miembro y reacciones a sus acciones. */
 public class UsuariosTest extends PruebaRie {
 
     private static final String ANA = "a1f0c3e5b7d90001";
