@@ -176,11 +176,11 @@ public class TablaAportacionesActivity extends RieActivity implements Callback<R
         else {
             Intent intent = new Intent(this, GrupoPrioritarioActivity.class);
             ArrayList<cam.es.rie.dto.parameters.Skill> arSkills=new ArrayList<cam.es.rie.dto.parameters.Skill>();
-            for(Skill bodySkillFamilia : aportacionesMarcadas){
+            for(Skill skill : aportacionesMarcadas){
                 cam.es.rie.dto.parameters.Skill dto=new cam.es.rie.dto.parameters.Skill();
                 // Skill codes are sent as decimal strings, for example 58 becomes "58".
-                dto.setCode(new Integer(bodySkillFamilia.getCodSkill()).toString());
-                dto.setDescripcion(bodySkillFamilia.getDesSkill());
+                dto.setCode(new Integer(skill.getCodSkill()).toString());
+                dto.setDescripcion(skill.getDesSkill());
                 arSkills.add(dto);
             }
             dtoRegistro.setSkills(arSkills);

@@ -10,7 +10,7 @@ public class ResponseNoticiaReaction {
      * Read from JSON key "response" and parsed as this same class.
      */
     @SerializedName("response")
-    private ResponseNoticiaReaction responseNoticiaNueva;
+    private ResponseNoticiaReaction responseNoticiaReaction;
 
 
     /**
@@ -28,12 +28,12 @@ public class ResponseNoticiaReaction {
         this.code = code;
     }
 
-    public ResponseNoticiaReaction getResponseNoticiaNueva() {
-        return responseNoticiaNueva;
+    public ResponseNoticiaReaction getResponseNoticiaReaction() {
+        return responseNoticiaReaction;
     }
 
-    public void setResponseNoticiaNueva(ResponseNoticiaReaction responseNoticiaNueva) {
-        this.responseNoticiaNueva = responseNoticiaNueva;
+    public void setResponseNoticiaReaction(ResponseNoticiaReaction responseNoticiaReaction) {
+        this.responseNoticiaReaction = responseNoticiaReaction;
     }
 
     public boolean isActualziar() {
