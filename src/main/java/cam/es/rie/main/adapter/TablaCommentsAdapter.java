@@ -1,5 +1,6 @@
 package cam.es.rie.main.adapter;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -56,7 +57,7 @@ public class TablaCommentsAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View rowView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Shadows the field; final so the listeners below act on this row's comment, not the
         // field.
         final Comment dto = this.dto.getComments()[position];
